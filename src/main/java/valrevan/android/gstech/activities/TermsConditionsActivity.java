@@ -53,14 +53,7 @@ public class TermsConditionsActivity extends AppCompatActivity
             final RippleView ripple_view_faq = findViewById(R.id.btn_faq);
             TextView tv_faq = findViewById(R.id.tv_faq);
 
-            ripple_view_terms_conditions.setOnClickListener(v -> {
-                ripple_view_terms_conditions.setBackground(getResources().getDrawable(R.drawable.btn_shape_two));
-                tv_terms_conditions.setTextColor(getResources().getColor(R.color.colorWhite));
-                ripple_view_faq.setBackground(getResources().getDrawable(R.drawable.btn_shape_one));
-                tv_faq.setTextColor(getResources().getColor(R.color.app_color7));
-                faq_new.setVisibility(View.GONE);
-                rules.setVisibility(View.VISIBLE);
-            });
+            ripple_view_terms_conditions.setOnClickListener(new TermsConditionsClickListener(this, ripple_view_terms_conditions, tv_terms_conditions, ripple_view_faq, tv_faq, faq_new, rules));
 
             ripple_view_faq.setOnClickListener(v -> {
                 ripple_view_faq.setBackground(getResources().getDrawable(R.drawable.btn_shape_two));
@@ -91,5 +84,14 @@ public class TermsConditionsActivity extends AppCompatActivity
             new Handler().postDelayed(() -> ripple_view_studied.setEnabled(true), 3000);
             onBackPressed();
         });
+    }
+
+    void _lambda$onCreate$1$TermsConditionsActivity(RippleView ripple_view_terms_conditions, TextView tv_terms_conditions, RippleView ripple_view_faq, TextView tv_faq, TextView faq_new, TextView rules, View v) {
+        ripple_view_terms_conditions.setBackground(getResources().getDrawable(R.drawable.btn_shape_two));
+        tv_terms_conditions.setTextColor(getResources().getColor(R.color.colorWhite));
+        ripple_view_faq.setBackground(getResources().getDrawable(R.drawable.btn_shape_one));
+        tv_faq.setTextColor(getResources().getColor(R.color.app_color7));
+        faq_new.setVisibility(View.GONE);
+        rules.setVisibility(View.VISIBLE);
     }
 }

@@ -75,7 +75,7 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
         this.mIntent=mIntent;
     }
 
-    class MyViewHolder extends RecyclerView.ViewHolder {
+    public class MyViewHolder extends RecyclerView.ViewHolder {
 
         private RelativeLayout rl;
 

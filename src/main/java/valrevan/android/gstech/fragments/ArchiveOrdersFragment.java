@@ -62,7 +62,13 @@ public class ArchiveOrdersFragment extends Fragment
 
     //region Constructor
     public static ArchiveOrdersFragment newInstance(long userId, Context mContext, Intent mIntent) {
-        ArchiveOrdersFragment fragment = new ArchiveOrdersFragment();
+        return newInstance(new ArchiveOrdersFragment(), userId, mContext, mIntent);
+    }
+
+    /**
+     * Fills a new tab of any kind; the current and request tabs share this fragment's code.
+     */
+    static <T extends ArchiveOrdersFragment> T newInstance(T fragment, long userId, Context mContext, Intent mIntent) {
         fragment.mContext = mContext;
         fragment.mIntent = mIntent;
         Bundle args = new Bundle();
@@ -190,7 +196,7 @@ public class ArchiveOrdersFragment extends Fragment
             progressDialog.show();
         }
 
-            final Call<List<Order>> rsOrder = RetrofitClientInstance.getRetrofitInstance().create(TechnicianMissionsRequests.class).sendParameters(technicianId, 3, "YOUR_API_USERNAME", "YOUR_API_PASSWORD", "MainConStr");
+            final Call<List<Order>> rsOrder = RetrofitClientInstance.getRetrofitInstance().create(TechnicianMissionsRequests.class).sendParameters(technicianId, optype(), "YOUR_API_USERNAME", "YOUR_API_PASSWORD", "MainConStr");
             rsOrder.enqueue(new Callback<List<Order>>() {
                 @Override
                 public void onResponse(@NonNull Call<List<Order>> call, @NonNull Response<List<Order>> response) {
@@ -223,6 +229,13 @@ public class ArchiveOrdersFragment extends Fragment
                     t.printStackTrace();
                 }
             });
+    }
+
+    /**
+     * The kind of orders that TechnicianMissionsRequests lists for this tab: 3 is the archive.
+     */
+    int optype() {
+        return 3;
     }
 
     private void generateDataList(List<Order> orders)
