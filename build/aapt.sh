@@ -13,8 +13,9 @@ for a in "$t"/test-aars/*.aar; do
     n=$(basename "$a" .aar) d="$t/aar/$(basename "$a" .aar)" out="$t/classes"
     [ -f "$t/aars/$n.aar" ] || out="$t/test-classes"
     unzip -qo "$a" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*'
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out" -x 'META-INF/*'; done
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out"
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out"; done
+    rm -rf "$out/META-INF"
     if [ -d "$d/res" ] && [ "$out" = "$t/classes" ]; then
         res+=(-S "$d/res")
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
