@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -19,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import valrevan.android.gstech.activities.LoginActivity;
+import valrevan.android.gstech.activities.TechnicianMainActivity;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, started once on a free loopback
@@ -64,5 +70,34 @@ public abstract class AppTest {
         assertNotNull(intent.getComponent());
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Logs the seeded technician in through the log-in screen and returns the home screen. */
+    protected static TechnicianMainActivity login() {
+        return login("09120000001", "123456");
+    }
+
+    protected static TechnicianMainActivity login(String mobile, String password) {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.input_username)).setText(mobile);
+        ((EditText) screen.findViewById(R.id.input_password)).setText(password);
+        screen.findViewById(R.id.btn_login).performClick();
+        return nextScreen(TechnicianMainActivity.class);
+    }
+
+    /** The text of the message bars (ChocoBar) that the screen shows, the newest last. */
+    protected static String shownMessages(Activity screen) {
+        idleFor(100);
+        StringBuilder texts = new StringBuilder();
+        collectMessages(screen.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collectMessages(View view, StringBuilder texts) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text)
+            texts.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectMessages(((ViewGroup) view).getChildAt(i), texts);
     }
 }

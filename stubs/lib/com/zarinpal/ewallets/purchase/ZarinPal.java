@@ -19,7 +19,8 @@ import java.security.SecureRandom;
 public class ZarinPal {
 
     private static final int STATUS_OK = 100;
-    private static final String GATEWAY_PAGE = "https://www.zarinpal.com/pg/StartPay/";
+    /** The gateway can't be had: the page is a placeholder address that reaches no server. */
+    private static final String GATEWAY_PAGE = "https://gateway.invalid/StartPay/";
 
     /** Never written by main code. A test may set it (by reflection) to make verification succeed. */
     private static boolean paid = false;

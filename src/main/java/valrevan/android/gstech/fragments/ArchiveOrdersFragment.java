@@ -68,13 +68,14 @@ public class ArchiveOrdersFragment extends Fragment
     /**
      * Fills a new tab of any kind; the current and request tabs share this fragment's code.
      */
-    static <T extends ArchiveOrdersFragment> T newInstance(T fragment, long userId, Context mContext, Intent mIntent) {
+    static <T extends ArchiveOrdersFragment> T newInstance(T tab, long userId, Context mContext, Intent mIntent) {
+        ArchiveOrdersFragment fragment = tab;
         fragment.mContext = mContext;
         fragment.mIntent = mIntent;
         Bundle args = new Bundle();
         args.putLong(ARG_PARAM, userId);
         fragment.setArguments(args);
-        return fragment;
+        return tab;
     }
 
     @Override
