@@ -835,7 +835,7 @@ final class Store {
 
     private List<Map<String, Object>> cancel(Form f) {
         Order o = order(f.num("requestid"));
-        if (o == null || (o.status != 4 && o.status != 9)) return result(0);
+        if (o == null || (o.status != 4 && o.status != 9) || f.num("userid") != o.technicianId) return result(0);
         o.status = 8;
         o.cancelReasonIds = f.str("id");
         return result(1);

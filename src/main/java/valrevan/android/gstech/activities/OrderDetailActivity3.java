@@ -916,7 +916,7 @@ public class OrderDetailActivity3 extends AppCompatActivity {
 
 
         RetrofitClientInstance.getRetrofitInstance().create(TechnicianCancelRequest.class)
-                .sendParameters(Objects.requireNonNull(getIntent().getExtras()).getLong("RequestId"), Objects.requireNonNull(getIntent().getExtras()).getInt("TechnicianId"), selectedCancelItem, Objects.requireNonNull(getIntent().getExtras()).getLong("UserId"), "YOUR_USERNAME", "YOUR_PASSWORD", "MainConStr")
+                .sendParameters(Objects.requireNonNull(getIntent().getExtras()).getLong("RequestId"), Objects.requireNonNull(getIntent().getExtras()).getInt("TechnicianId"), selectedCancelItem, Objects.requireNonNull(getIntent().getExtras()).getInt("UserId"), "YOUR_USERNAME", "YOUR_PASSWORD", "MainConStr")
                 .enqueue(new Callback<List<Result>>() {
                     @Override
                     public void onResponse(Call<List<Result>> call, Response<List<Result>> response) {
@@ -1066,7 +1066,7 @@ public class OrderDetailActivity3 extends AppCompatActivity {
                     // The score is taken again from the rating bar, so 4.5 stars gives 90. IsHc
                     // set to true makes the caller show this order as already surveyed.
                     bundle.putInt("Score", (int) (rbScore.getRating() * 20));
-                    bundle.putString("HcComment", Objects.requireNonNull(tvAboutCustomer.getText()).toString().trim());
+                    bundle.putString("HcComment", Objects.requireNonNull(((TextView) findViewById(R.id.input_about_customer)).getText()).toString().trim());
                     intent.putExtras(bundle);
                     setResult(RESULT_OK, intent);
                     finish();
