@@ -2,7 +2,8 @@
  * Stand-in for com.github.angads25.toggle.widget.LabeledSwitch (angads25's toggle). The registry
  * here serves no build of it, so this is a small replacement written from the app's calls: a switch
  * drawn as a pill with a thumb and an on/off label. A tap flips it and calls the OnToggledListener;
- * setOn(..) from code does not. The labels come from android:textOn / android:textOff.
+ * setOn(..) from code does not. The labels come from android:textOn / android:textOff, the starting
+ * state from android:checked.
  */
 package com.github.angads25.toggle.widget;
 
@@ -46,12 +47,14 @@ public class LabeledSwitch extends ToggleableView {
         if (attrs != null) {
             // Sorted attribute ids, as obtainStyledAttributes needs them.
             TypedArray a = context.obtainStyledAttributes(attrs,
-                    new int[]{android.R.attr.textOn, android.R.attr.textOff});
-            if (a.hasValue(0)) {
-                textOn = a.getText(0);
-            }
+                    new int[]{android.R.attr.checked, android.R.attr.textOn, android.R.attr.textOff});
+            isOn = a.getBoolean(0, false);
+            thumbPosition = isOn ? 1f : 0f;
             if (a.hasValue(1)) {
-                textOff = a.getText(1);
+                textOn = a.getText(1);
+            }
+            if (a.hasValue(2)) {
+                textOff = a.getText(2);
             }
             a.recycle();
         }
