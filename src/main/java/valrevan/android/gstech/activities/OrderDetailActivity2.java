@@ -710,7 +710,7 @@ public class OrderDetailActivity2 extends AppCompatActivity {
                 Objects.requireNonNull(OrderDetailActivity2.this.getIntent().getExtras()).getLong("RequestId"),
                 Objects.requireNonNull(OrderDetailActivity2.this.getIntent().getExtras()).getInt("TechnicianId"),
                 prejectOrderReasons,
-                Objects.requireNonNull(OrderDetailActivity2.this.getIntent().getExtras()).getLong("UserId"),
+                Objects.requireNonNull(OrderDetailActivity2.this.getIntent().getExtras()).getInt("UserId"),
                 "YOUR_API_USERNAME",
                 "YOUR_API_PASSWORD",
                 "MainConStr");
