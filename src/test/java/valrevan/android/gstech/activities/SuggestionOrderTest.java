@@ -62,9 +62,9 @@ public class SuggestionOrderTest extends AppTest {
         MyMissionsActivity missions = nextScreen(MyMissionsActivity.class);
         ViewPager tabs = missions.findViewById(R.id.viewpager);
         assertEquals(2, tabs.getCurrentItem());
-        View requests = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(2).getView();
-        waitUntil(() -> requestNos(requests).size() == 3);
-        View row = row(requests, "100102");
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) tabs.getAdapter();
+        waitUntil(() -> requestNos(pages.getItem(2).getView()).size() == 3);
+        View row = row(pages.getItem(2).getView(), "100102");
         assertEquals("پیشنهاد رسیده", text(row, R.id.tv_status_title));
         assertEquals("هزینه :  ۱,۵۰۰,۰۰۰  تومان", text(row, R.id.tv_price));
     }
