@@ -803,7 +803,7 @@ final class Store {
     private List<Map<String, Object>> reject(Form f) {
         Order o = order(f.num("requestid"));
         Technician t = tech(f.num("technicianid"));
-        if (o == null || t == null) return result(0);
+        if (o == null || t == null || f.num("userid") != t.id) return result(0);
         int vs = viewStatus(o, t);
         if (vs != 2 && vs != 3) return result(0);
         o.proposals.removeIf(p -> p.technicianId == t.id);
