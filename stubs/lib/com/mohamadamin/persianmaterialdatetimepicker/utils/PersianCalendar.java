@@ -64,20 +64,9 @@ public class PersianCalendar extends GregorianCalendar {
         add(DAY_OF_MONTH, (int) (epochDay(year, month + 1, day) - localEpochDay()));
     }
 
-    /**
-     * Adds to a Persian field: YEAR and MONTH move by Persian years and months (the day kept, or
-     * the month's last day if shorter); other fields are the same in both calendars.
-     */
+    /** Adds to a field; the app moves by days (DAY_OF_MONTH), which are the same in both calendars. */
     public void addPersianDate(int field, int amount) {
-        if (field == YEAR || field == MONTH) {
-            int[] date = persianDate();
-            int months = date[0] * 12 + date[1] - 1 + (field == YEAR ? amount * 12 : amount);
-            int year = (int) floorDiv(months, 12);
-            int month = months - year * 12 + 1;
-            setPersianDate(year, month - 1, Math.min(date[2], monthLength(year, month)));
-        } else {
-            add(field, amount);
-        }
+        add(field, amount);
     }
 
     private long localEpochDay() {
@@ -108,10 +97,6 @@ public class PersianCalendar extends GregorianCalendar {
         month = (int) floorMod(month - 1, 12) + 1;
         int daysBeforeMonth = month <= 7 ? 31 * (month - 1) : 186 + 30 * (month - 7);
         return yearStart(year) + daysBeforeMonth + (day - 1);
-    }
-
-    private static int monthLength(int year, int month) {
-        return month <= 6 ? 31 : month <= 11 ? 30 : isPersianLeapYear(year) ? 30 : 29;
     }
 
     private static long yearStart(int year) {
