@@ -146,9 +146,4 @@ public class CalendarTest extends AppTest {
         return texts.toString();
     }
 
-    /** Waits until the progress dialog of the request just sent has closed. */
-    private static void answered() {
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitUntil(() -> !progress.isShowing());
-    }
 }

@@ -3,9 +3,7 @@ package valrevan.android.gstech.activities;
 import static org.junit.Assert.assertEquals;
 import static valrevan.android.gstech.activities.SuggestionOrderTest.open;
 import static valrevan.android.gstech.activities.SuggestionOrderTest.requestNos;
-import static valrevan.android.gstech.activities.SuggestionOrderTest.returnResult;
 import static valrevan.android.gstech.activities.SuggestionOrderTest.row;
-import static valrevan.android.gstech.activities.SuggestionOrderTest.text;
 
 import android.app.Dialog;
 import android.view.View;

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -36,33 +35,33 @@ public class OrderDetailActivity3Test extends AppTest {
     public void startWorkThenIssueTheInvoice() {
         MyMissionsActivity missions = missions();
         OrderDetailActivity3 detail = open(missions, 1, "100108");
-        assertEquals("شروع کار", text(detail, R.id.tv_btn_confirm));
+        assertEquals("شروع کار", asciiText(detail, R.id.tv_btn_confirm));
         detail.findViewById(R.id.btn_confirm_main).performClick();
         dialog().findViewById(R.id.btn_confirm).performClick();
         shows(detail, "شروع به کار سفارش با موفقیت انجام شد");
         backTo(missions, detail);
-        assertEquals("در حال انجام", text(row(missions, "100108"), R.id.tv_status_title));
+        assertEquals("در حال انجام", asciiText(row(missions, "100108"), R.id.tv_status_title));
 
         detail = open(missions, 1, "100108");
-        assertEquals("صدور فاکتور", text(detail, R.id.tv_btn_confirm));
+        assertEquals("صدور فاکتور", asciiText(detail, R.id.tv_btn_confirm));
         detail.findViewById(R.id.btn_confirm_main).performClick();
         InvoicingActivity invoicing = nextScreen(InvoicingActivity.class);
-        assertTrue(text(invoicing, R.id.tv_title).contains("100108"));
-        assertEquals("700,000", text(invoicing, R.id.input_wage));
+        assertTrue(asciiText(invoicing, R.id.tv_title).contains("100108"));
+        assertEquals("700,000", asciiText(invoicing, R.id.input_wage));
         type(invoicing, R.id.input_wage, "600000");
         type(invoicing, R.id.input_part_price, "100000");
         type(invoicing, R.id.input_other_cost, "20000");
         type(invoicing, R.id.input_other_cost_desc, "ایاب و ذهاب");
-        assertEquals("600,000", text(invoicing, R.id.input_wage));
-        assertEquals("50,000 تومان", text(invoicing, R.id.tv_discount));
-        assertEquals("670,000 تومان", text(invoicing, R.id.tv_final_price));
+        assertEquals("600,000", asciiText(invoicing, R.id.input_wage));
+        assertEquals("50,000 تومان", asciiText(invoicing, R.id.tv_discount));
+        assertEquals("670,000 تومان", asciiText(invoicing, R.id.tv_final_price));
         invoicing.findViewById(R.id.btn_confirm).performClick();
         shows(invoicing, "فاکتور با موفقیت صادر شد");
         backTo(detail, invoicing);
         backTo(missions, detail);
         View row = row(missions, "100108");
-        assertEquals("منتظر پرداخت", text(row, R.id.tv_status_title));
-        assertTrue(text(row, R.id.tv_price).contains("670,000"));
+        assertEquals("منتظر پرداخت", asciiText(row, R.id.tv_status_title));
+        assertTrue(asciiText(row, R.id.tv_price).contains("670,000"));
     }
 
     @Test
@@ -81,7 +80,7 @@ public class OrderDetailActivity3Test extends AppTest {
         backTo(missions, detail);
 
         detail = open(missions, 0, "100109");
-        assertEquals("لغو شده - توسط سرویسکار", text(row(missions, "100109"), R.id.tv_status_title));
+        assertEquals("لغو شده - توسط سرویسکار", asciiText(row(missions, "100109"), R.id.tv_status_title));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_confirm_main).getVisibility());
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.btn_reject_order).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.tv_call_with_consumer).getVisibility());
@@ -93,7 +92,7 @@ public class OrderDetailActivity3Test extends AppTest {
         // A double tap opens the order twice; the second screen is surveyed after the first.
         OrderDetailActivity3 first = open(missions, 1, "100111");
         OrderDetailActivity3 second = open(missions, 1, "100111");
-        assertEquals("ثبت نظر", text(first, R.id.tv_btn_confirm));
+        assertEquals("ثبت نظر", asciiText(first, R.id.tv_btn_confirm));
         first.findViewById(R.id.btn_confirm_main).performClick();
         shows(first, "لطفا به مشتری امتیاز دهید");
         ((RatingBar) first.findViewById(R.id.rb_score)).setRating(4);
@@ -103,7 +102,7 @@ public class OrderDetailActivity3Test extends AppTest {
         backTo(missions, first);
 
         OrderDetailActivity3 surveyed = open(missions, 0, "100111");
-        assertEquals("نظرسنجی شده", text(row(missions, "100111"), R.id.tv_status_title));
+        assertEquals("نظرسنجی شده", asciiText(row(missions, "100111"), R.id.tv_status_title));
         assertEquals(4, ((RatingBar) surveyed.findViewById(R.id.rb_score)).getRating(), 0);
         assertEquals(View.INVISIBLE, surveyed.findViewById(R.id.btn_confirm_main).getVisibility());
 
@@ -118,7 +117,7 @@ public class OrderDetailActivity3Test extends AppTest {
         OrderDetailActivity3 detail = open(missions, 1, "100111");
         detail.findViewById(R.id.tv_call_with_consumer).performClick();
         Dialog call = dialog();
-        assertTrue(text(call.getWindow().getDecorView(), R.id.tv_title).contains("09120000104"));
+        assertTrue(asciiText(call.getWindow().getDecorView(), R.id.tv_title).contains("09120000104"));
         call.findViewById(R.id.btn_confirm).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -131,20 +130,20 @@ public class OrderDetailActivity3Test extends AppTest {
         assertEquals("geo:35.741,51.502?q=35.741,51.502", map.getDataString());
 
         View sheet = bill(detail);
-        assertEquals("450,000 تومان", text(sheet, R.id.tv_wage));
-        assertEquals("300,000 تومان", text(sheet, R.id.tv_consumables_price));
-        assertEquals("50,000 تومان", text(sheet, R.id.tv_other_cost));
-        assertEquals("هزینه ایاب و ذهاب", text(sheet, R.id.tv_technician_description));
-        assertEquals("800,000 تومان", text(sheet, R.id.tv_final_price));
+        assertEquals("450,000 تومان", asciiText(sheet, R.id.tv_wage));
+        assertEquals("300,000 تومان", asciiText(sheet, R.id.tv_consumables_price));
+        assertEquals("50,000 تومان", asciiText(sheet, R.id.tv_other_cost));
+        assertEquals("هزینه ایاب و ذهاب", asciiText(sheet, R.id.tv_technician_description));
+        assertEquals("800,000 تومان", asciiText(sheet, R.id.tv_final_price));
         assertEquals(View.GONE, sheet.findViewById(R.id.cv_net_income).getVisibility());
 
         sheet = bill(open(missions, 0, "100112"));
-        assertEquals("300,000 تومان", text(sheet, R.id.tv_wage));
-        assertEquals("20,000 تومان", text(sheet, R.id.tv_discount_price));
-        assertEquals("430,000 تومان", text(sheet, R.id.tv_final_price));
+        assertEquals("300,000 تومان", asciiText(sheet, R.id.tv_wage));
+        assertEquals("20,000 تومان", asciiText(sheet, R.id.tv_discount_price));
+        assertEquals("430,000 تومان", asciiText(sheet, R.id.tv_final_price));
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.cv_net_income).getVisibility());
-        assertEquals("48,000 تومان", text(sheet, R.id.tv_ommission_amount));
-        assertEquals("252,000 تومان", text(sheet, R.id.tv_net_income));
+        assertEquals("48,000 تومان", asciiText(sheet, R.id.tv_ommission_amount));
+        assertEquals("252,000 تومان", asciiText(sheet, R.id.tv_net_income));
     }
 
     /** Opens the bill and returns its bottom sheet once it is up. */
@@ -205,7 +204,7 @@ public class OrderDetailActivity3Test extends AppTest {
     }
 
     private static View find(View v, String requestNo) {
-        if (v.getId() == R.id.ll_main && v.isShown() && text(v, R.id.tv_request_no).contains(requestNo))
+        if (v.getId() == R.id.ll_main && v.isShown() && asciiText(v, R.id.tv_request_no).contains(requestNo))
             return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -215,16 +214,13 @@ public class OrderDetailActivity3Test extends AppTest {
         return null;
     }
 
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
 
     /** A view's text with its digits in ASCII. */
-    private static String text(View parent, int id) {
+    private static String asciiText(View parent, int id) {
         return FormatHelper.toEnglishNumber(((TextView) parent.findViewById(id)).getText().toString()).trim();
     }
 
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
+    private static String asciiText(Activity screen, int id) {
+        return asciiText(screen.getWindow().getDecorView(), id);
     }
 }

@@ -208,13 +208,7 @@ public class RegisterTest extends AppTest {
         return ((TextView) tiles.getChildAt(position).findViewById(R.id.tv_sub_menu)).getText().toString();
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))

@@ -1,8 +1,6 @@
 package valrevan.android.gstech.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -117,13 +115,5 @@ public class SuggestionOrderTest extends AppTest {
         return nextScreen(detail);
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
-    /** Hands the finished screen's result back to the screen that started it. */
-    static void returnResult(Activity finished, Activity starter) {
-        assertTrue(finished.isFinishing());
-        shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
 }

@@ -56,9 +56,4 @@ public class TechnicianMainTest extends AppTest {
         nextScreen(UserAccountActivity.class);
     }
 
-    /** Waits until the progress dialog of the request just sent has closed. */
-    private static void answered() {
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitUntil(() -> !progress.isShowing());
-    }
 }
