@@ -284,7 +284,7 @@ final class Store {
         switch (name) {
             case "NewTechnicianLogin": return login(f);
             case "Cities": return cities();
-            case "Parish": return parishes();
+            case "Parish": return parishes(f.num("cityid"));
             case "GetSpecialtyFields": return specialtyFields(null, true);
             case "TechnicianRegister": return register(f);
             case "InUpSpecialtyFields": return setSpecialtyFields(f);
@@ -524,9 +524,10 @@ final class Store {
         return rows;
     }
 
-    private List<Map<String, Object>> parishes() {
+    private List<Map<String, Object>> parishes(long cityId) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Parish p : st.parishes) {
+            if (p.cityId != cityId) continue;
             Map<String, Object> r = row();
             r.put("id", p.id);
             r.put("title", p.title);

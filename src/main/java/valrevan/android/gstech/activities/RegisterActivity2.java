@@ -440,8 +440,8 @@ public class RegisterActivity2 extends AppCompatActivity {
                 final CustomEditText inputSearch = view2.findViewById(R.id.input_search);
                 final List<Parish> list = new ArrayList<>();
 
-                // ReadCountParish counts every row in the Parish table, not only rows for cityid.
-                // The network is used only while that table is completely empty.
+                // ReadCountParish counts the cached rows for cityid, so each city's parishes are
+                // fetched once and read from the local table after that.
                 if (ReadCountParish() == 0) {
                     RetrofitClientInstance.getRetrofitInstance()
                             .create(GetDataParish.class)
@@ -833,7 +833,7 @@ public class RegisterActivity2 extends AppCompatActivity {
 
         db.open();
         try {
-            return db.count("Parish");
+            return db.searchStringField("Parish", "CityId", String.valueOf(cityid));
         } catch (Exception e) {
             return 0;
         } finally {

@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.angads25.toggle.widget.LabeledSwitch;
@@ -41,20 +44,17 @@ public class RegisterTest extends AppTest {
         assertTrue(((LabeledSwitch) two.findViewById(R.id.lsw_married)).isOn());
         pickBirthDate(two);
         assertEquals("۱۳۷۰/", text(two, R.id.tv_birth_date).substring(0, 5));
-        two.findViewById(R.id.input_city).performClick();
-        RecyclerView cities = pickerList();
-        waitUntil(() -> cities.getAdapter().getItemCount() == 3);
-        tapRow(cities, "کرج");
+        // Each city's parish list holds that city's parishes only, the second one too.
+        assertEquals("[ونک, سعادت آباد, تجریش, نارمک]", pickParishOf(two, "تهران", "ونک"));
+        assertEquals("[گوهردشت, عظیمیه]", pickParishOf(two, "کرج", "عظیمیه"));
         assertEquals("کرج", text(two, R.id.input_city));
-        two.findViewById(R.id.input_parish).performClick();
-        RecyclerView parishes = pickerList();
-        waitUntil(() -> parishes.getAdapter().getItemCount() > 0);
-        tapRow(parishes, "عظیمیه");
         assertEquals("عظیمیه", text(two, R.id.input_parish));
         type(two, R.id.input_address, "خیابان اول، پلاک 12");
         two.findViewById(R.id.btn_next_step).performClick();
 
         SpecialtyFieldActivity three = nextScreen(SpecialtyFieldActivity.class);
+        assertEquals(2, three.getIntent().getIntExtra("CityId", 0));
+        assertEquals(6, three.getIntent().getIntExtra("ParishId", 0));
         GridView tiles = openGroup(three, "تاسیسات ساختمان");
         tiles.performItemClick(tiles.getChildAt(0), 0, 0);
         tiles.performItemClick(tiles.getChildAt(1), 1, 1);
@@ -181,6 +181,24 @@ public class RegisterTest extends AppTest {
     private static void pickBirthDate(RegisterActivity2 two) {
         two.findViewById(R.id.tv_birth_date).performClick();
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "تایید"));
+    }
+
+    /** Picks the city, then the parish from its list, and returns the titles that list showed. */
+    private static String pickParishOf(RegisterActivity2 two, String city, String parish) {
+        two.findViewById(R.id.input_city).performClick();
+        RecyclerView cities = pickerList();
+        waitUntil(() -> cities.getAdapter().getItemCount() == 3);
+        tapRow(cities, city);
+        two.findViewById(R.id.input_parish).performClick();
+        RecyclerView parishes = pickerList();
+        waitUntil(() -> parishes.getAdapter().getItemCount() > 0);
+        idleFor(100);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < parishes.getChildCount(); i++)
+            titles.add(((TextView) parishes.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(parishes.getAdapter().getItemCount(), titles.size());
+        tapRow(parishes, parish);
+        return titles.toString();
     }
 
     private static RecyclerView pickerList() {
