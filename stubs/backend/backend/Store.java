@@ -280,10 +280,10 @@ final class Store {
     }
 
     /** Answers one call; null for a path that is not an endpoint. */
-    synchronized List<Map<String, Object>> handle(String name, Form f) {
+    synchronized List<?> handle(String name, Form f) {
         switch (name) {
             case "NewTechnicianLogin": return login(f);
-            case "Cities": return cities();
+            case "Cities": return st.cities;
             case "Parish": return parishes(f.num("cityid"));
             case "GetSpecialtyFields": return specialtyFields(null, true);
             case "TechnicianRegister": return register(f);
@@ -300,8 +300,8 @@ final class Store {
             case "TechnicianRequests": return suggestions(f);
             case "TechnicianMissionsRequests": return missions(f);
             case "TechnicianRequestsDetail": return orderDetail(f);
-            case "TechnicianRejectItem": return items(st.rejectReasons);
-            case "TechnicianCancelItem": return items(st.cancelReasons);
+            case "TechnicianRejectItem": return st.rejectReasons;
+            case "TechnicianCancelItem": return st.cancelReasons;
             case "TechnicianRejectRequest": return reject(f);
             case "MessageTechnicianCandidate": return candidate(f);
             case "TechnicianCancelRequest": return cancel(f);
@@ -313,8 +313,8 @@ final class Store {
             case "TechnicianDepositRequest": return deposit(f);
             case "TransactionHistoryView": return history(f);
             case "TechnicianFinancial": return financial(f);
-            case "LinkToSocialPages": return socialPages();
-            case "PopularQuestion": return faq();
+            case "LinkToSocialPages": return st.socialPages;
+            case "PopularQuestion": return st.faq;
             default: return null;
         }
     }
@@ -507,36 +507,13 @@ final class Store {
         return r;
     }
 
-    // ---- Reference lists
+    // ---- Reference lists: the seeded rows carry the app's JSON keys, so they are answered as they are
 
-    private List<Map<String, Object>> cities() {
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (City c : st.cities) {
-            Map<String, Object> r = row();
-            r.put("id", c.id);
-            r.put("title", c.title);
-            r.put("provinceId", c.provinceId);
-            r.put("modifiedDate", c.modifiedDate);
-            r.put("latitude", c.latitude);
-            r.put("longitude", c.longitude);
-            rows.add(r);
-        }
-        return rows;
-    }
-
-    private List<Map<String, Object>> parishes(long cityId) {
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Parish p : st.parishes) {
-            if (p.cityId != cityId) continue;
-            Map<String, Object> r = row();
-            r.put("id", p.id);
-            r.put("title", p.title);
-            r.put("cityId", p.cityId);
-            r.put("modifiedDate", p.modifiedDate);
-            r.put("latitude", p.latitude);
-            r.put("longitude", p.longitude);
-            rows.add(r);
-        }
+    /** The parishes of one city. */
+    private List<Parish> parishes(long cityId) {
+        List<Parish> rows = new ArrayList<>();
+        for (Parish p : st.parishes)
+            if (p.cityId == cityId) rows.add(p);
         return rows;
     }
 
@@ -552,40 +529,6 @@ final class Store {
                 r.put("subMenu", s.title);
                 rows.add(r);
             }
-        return rows;
-    }
-
-    private static List<Map<String, Object>> items(List<Item> items) {
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Item i : items) {
-            Map<String, Object> r = row();
-            r.put("id", i.id);
-            r.put("title", i.title);
-            rows.add(r);
-        }
-        return rows;
-    }
-
-    private List<Map<String, Object>> socialPages() {
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Social s : st.socialPages) {
-            Map<String, Object> r = row();
-            r.put("title", s.title);
-            r.put("logo", s.logo);
-            r.put("link", s.link);
-            rows.add(r);
-        }
-        return rows;
-    }
-
-    private List<Map<String, Object>> faq() {
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Faq q : st.faq) {
-            Map<String, Object> r = row();
-            r.put("questionText", q.questionText);
-            r.put("answerText", q.answerText);
-            rows.add(r);
-        }
         return rows;
     }
 

@@ -37,9 +37,6 @@ public class PersianDatePickerDialog {
     private static final String[] MONTH_NAMES = {
             "فروردین", "اردی\u200cبهشت", "خرداد", "تیر", "مرداد", "شهریور",
             "مهر", "آبان", "آذر", "دی", "بهمن", "اسفند"};
-    /** Indexed by Calendar.DAY_OF_WEEK (SUNDAY = 1 ... SATURDAY = 7). */
-    private static final String[] WEEK_DAY_NAMES = {
-            "", "یک\u200cشنبه", "دوشنبه", "سه\u200cشنبه", "چهارشنبه", "پنج\u200cشنبه", "جمعه", "شنبه"};
 
     private final Context context;
     private String positiveButtonString = "تایید";
@@ -242,7 +239,7 @@ public class PersianDatePickerDialog {
         if (titleType == WEEKDAY_DAY_MONTH_YEAR) {
             PersianCalendar picked = new PersianCalendar();
             picked.setPersianDate(year, month, day);
-            text = WEEK_DAY_NAMES[picked.get(PersianCalendar.DAY_OF_WEEK)] + " " + text;
+            text = picked.getPersianWeekDayName() + " " + text;
         }
         return text;
     }
