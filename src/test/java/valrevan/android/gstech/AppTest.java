@@ -82,10 +82,20 @@ public abstract class AppTest {
 
     protected static TechnicianMainActivity login(String mobile, String password) {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.input_username)).setText(mobile);
-        ((EditText) screen.findViewById(R.id.input_password)).setText(password);
+        type(screen, R.id.input_username, mobile);
+        type(screen, R.id.input_password, password);
         screen.findViewById(R.id.btn_login).performClick();
         return nextScreen(TechnicianMainActivity.class);
+    }
+
+    /** Types the mobile and password, taps log-in and gives the message the screen shows. */
+    protected static String tryLogin(LoginActivity screen, String mobile, String password) {
+        idleFor(3000);
+        type(screen, R.id.input_username, mobile);
+        type(screen, R.id.input_password, password);
+        screen.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> screen.isFinishing() || !shownMessages(screen).isEmpty());
+        return shownMessages(screen).trim();
     }
 
     /** The text of the message bars (ChocoBar) that the screen shows, the newest last. */

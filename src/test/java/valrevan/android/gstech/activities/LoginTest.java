@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -62,16 +61,6 @@ public class LoginTest extends AppTest {
         idleFor(3200);
         TechnicianMainActivity home = nextScreen(TechnicianMainActivity.class);
         assertEquals("رضا", text(home, R.id.tv_tech_name));
-    }
-
-    /** Types the mobile and password, taps log-in and gives the message the screen shows. */
-    private static String tryLogin(LoginActivity screen, String mobile, String password) {
-        idleFor(3000);
-        ((EditText) screen.findViewById(R.id.input_username)).setText(mobile);
-        ((EditText) screen.findViewById(R.id.input_password)).setText(password);
-        screen.findViewById(R.id.btn_login).performClick();
-        waitUntil(() -> screen.isFinishing() || !shownMessages(screen).isEmpty());
-        return shownMessages(screen).trim();
     }
 
     private static String storedUser(Activity screen) {

@@ -3,7 +3,6 @@ package valrevan.android.gstech.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -31,7 +30,7 @@ public class PasswordRecoveryTest extends AppTest {
         send(forgot, "09120000001");
         assertEquals("لطفا کد ارسال شده به شماره موبایل ۰۹۱۲۰۰۰۰۰۰۱ را وارد نمایید", text(forgot, R.id.tv_reset_password_title));
         waitUntil(() -> text(forgot, R.id.tv_timer).matches("00 : [0-5][0-9]"));
-        ((EditText) forgot.findViewById(R.id.peet_sms_code)).setText("00000");
+        type(forgot, R.id.peet_sms_code, "00000");
         assertEquals("کد وارد شده معتبر نمی باشد", shownMessages(forgot).trim());
         forgot.findViewById(R.id.tv_edit_number).performClick();
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.rl_reset_password_request).getVisibility());
@@ -39,12 +38,7 @@ public class PasswordRecoveryTest extends AppTest {
         ChangePasswordActivity change = enterTheSmsCode(forgot);
         assertEquals("رمز عبور با موفقیت تغییر کرد", setPassword(change, "654321", "654321"));
         idleFor(1000);
-        LoginActivity login = nextScreen(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.input_username)).setText("09120000001");
-        ((EditText) login.findViewById(R.id.input_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitUntil(() -> !shownMessages(login).isEmpty());
-        assertEquals("رمز عبور صحیح نیست!", shownMessages(login).trim());
+        assertEquals("رمز عبور صحیح نیست!", tryLogin(nextScreen(LoginActivity.class), "09120000001", "123456"));
         assertEquals("رضا", text(login("09120000001", "654321"), R.id.tv_tech_name));
     }
 
@@ -66,7 +60,7 @@ public class PasswordRecoveryTest extends AppTest {
     /** Types the mobile, taps send and gives the message shown ("" when the code entry opens). */
     private String send(ForgotPasswordActivity forgot, String mobile) {
         idleFor(3000);
-        ((EditText) forgot.findViewById(R.id.input_mobile)).setText(mobile);
+        type(forgot, R.id.input_mobile, mobile);
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.ll_btn_reset_password).getVisibility());
         PrintStream console = System.out;
         System.setOut(new PrintStream(sms, true));
@@ -87,7 +81,7 @@ public class PasswordRecoveryTest extends AppTest {
         String last = null;
         while (code.find())
             last = code.group(1);
-        ((EditText) forgot.findViewById(R.id.peet_sms_code)).setText(last);
+        type(forgot, R.id.peet_sms_code, last);
         idleFor(1000);
         return nextScreen(ChangePasswordActivity.class);
     }
@@ -95,8 +89,8 @@ public class PasswordRecoveryTest extends AppTest {
     /** Types the new password twice, taps the button and gives the message shown. */
     private static String setPassword(ChangePasswordActivity change, String password, String repeat) {
         idleFor(3000);
-        ((EditText) change.findViewById(R.id.input_new_password)).setText(password);
-        ((EditText) change.findViewById(R.id.input_repeat_new_password)).setText(repeat);
+        type(change, R.id.input_new_password, password);
+        type(change, R.id.input_repeat_new_password, repeat);
         change.findViewById(R.id.btn_reset_password).performClick();
         waitUntil(() -> !shownMessages(change).isEmpty());
         return shownMessages(change).trim();

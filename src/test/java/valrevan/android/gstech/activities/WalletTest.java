@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,7 +68,7 @@ public class WalletTest extends AppTest {
     public void paidPaymentShowsTheReceiptAndTheNewCredit() throws Exception {
         TechnicianWalletActivity wallet = openWallet(login());
         IncreaseCreditActivity screen = open(wallet, R.id.tv_increase_credit, IncreaseCreditActivity.class);
-        ((EditText) screen.findViewById(R.id.input_amount)).setText("25000");
+        type(screen, R.id.input_amount, "25000");
         Field paid = ZarinPal.class.getDeclaredField("paid");
         paid.setAccessible(true);
         paid.setBoolean(null, true);
@@ -92,21 +91,21 @@ public class WalletTest extends AppTest {
         assertTrue(text(screen, R.id.tv_credit).contains(CREDIT));
         screen.findViewById(R.id.btn_confirm).performClick();
         assertTrue(shownMessages(screen).contains("لطفا مبلغ مورد نظر خود را وارد نمایید"));
-        ((EditText) screen.findViewById(R.id.input_amount)).setText("406001");
+        type(screen, R.id.input_amount, "406001");
         screen.findViewById(R.id.btn_confirm).performClick();
         assertTrue(shownMessages(screen).contains("مبلغ وارد شده بیش از حد مجاز می باشد."));
-        ((EditText) screen.findViewById(R.id.input_amount)).setText("4000");
+        type(screen, R.id.input_amount, "4000");
         screen.findViewById(R.id.btn_confirm).performClick();
         assertTrue(shownMessages(screen).contains("حداقل مبلغ جهت برداشت ۵,۰۰۰ تومان می باشد."));
 
-        ((EditText) screen.findViewById(R.id.input_amount)).setText("406000");
+        type(screen, R.id.input_amount, "406000");
         confirm(screen);
         waitUntil(() -> shownMessages(screen).contains("ثبت درخواست شما با موفقیت ثبت گردید"));
         idleFor(700);
         assertTrue(screen.isFinishing());
 
         DepositRequestActivity again = open(wallet, R.id.tv_deposit_request, DepositRequestActivity.class);
-        ((EditText) again.findViewById(R.id.input_amount)).setText("5000");
+        type(again, R.id.input_amount, "5000");
         confirm(again);
         waitUntil(() -> shownMessages(again).contains("شما امروز یک درخواست وجه ثبت شده دارید!"));
     }
