@@ -10,7 +10,7 @@ rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/test-classes" "$t/generated-sources/r"
 res=() pkgs=()
 for a in "$t"/test-aars/*.aar; do
-    n=$(basename "$a" .aar) d="$t/aar/$(basename "$a" .aar)" out="$t/classes"
+    n=$(basename "$a" .aar) d="$t/aar/$n" out="$t/classes"
     [ -f "$t/aars/$n.aar" ] || out="$t/test-classes"
     unzip -qo "$a" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out"

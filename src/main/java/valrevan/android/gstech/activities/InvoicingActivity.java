@@ -93,6 +93,13 @@ public class InvoicingActivity extends AppCompatActivity {
         return text.equals("") ? 0 : Long.parseLong(text);
     }
 
+    /**
+     * The wage, the parts price and the other costs together.
+     */
+    private long total() {
+        return amountOf(inputWage) + amountOf(inputPartPrice) + amountOf(inputOtherCost);
+    }
+
     private long discountOf(long total) {
         Bundle extras = Objects.requireNonNull(getIntent().getExtras());
         long discount = 0;
@@ -107,7 +114,7 @@ public class InvoicingActivity extends AppCompatActivity {
     }
 
     private void calculate() {
-        long total = amountOf(inputWage) + amountOf(inputPartPrice) + amountOf(inputOtherCost);
+        long total = total();
         long discount = discountOf(total);
         tvDiscount.setText(String.format("%s تومان", FormatHelper.toPersianNumber(FormatHelper.formatAmount(discount))));
         tvFinalPrice.setText(String.format("%s تومان", FormatHelper.toPersianNumber(FormatHelper.formatAmount(total - discount))));
@@ -154,7 +161,7 @@ public class InvoicingActivity extends AppCompatActivity {
             ChocoBar.builder().setActivity(this).setActionText("لطفا دستمزد را وارد نمایید").setDuration(3000).red().show();
             return;
         }
-        long total = amountOf(inputWage) + amountOf(inputPartPrice) + amountOf(inputOtherCost);
+        long total = total();
         long discount = discountOf(total);
 
         final Dialog dialog = new Dialog(this);
