@@ -247,7 +247,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         tvSendAgain.setVisibility(View.GONE);
         tvTimer.setVisibility(View.VISIBLE);
-        tvSendAgain.setOnClickListener(v -> gettime());
+        tvSendAgain.setOnClickListener(v -> {
+            getSmsCode(FormatHelper.toEnglishNumber(Objects.requireNonNull(inputMobile.getText()).toString().trim()));
+            gettime();
+        });
 
         //second smscode {start}
             peetSmsCode = findViewById(R.id.peet_sms_code);
@@ -371,7 +374,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<List<RandomCode>> call, @NonNull Response<List<RandomCode>> response) {
                 dialogProgress.dismiss();
-                if (response.body() != null) {
+                if (response.body() != null && !response.body().isEmpty()) {
                     randomCodeDataList(response.body());
                 }else{
                     ChocoBar.builder().setActivity(ForgotPasswordActivity.this)
@@ -383,6 +386,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<List<RandomCode>> call, @NonNull Throwable t) {
                 dialogProgress.dismiss();
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(ForgotPasswordActivity.this)
+                        .setActionText(getResources().getString(R.string.action_connection_error))
+                        .setDuration(3000).red().show();
             }
         });
     }

@@ -462,6 +462,7 @@ public class LoginActivity extends AppCompatActivity {
             if (count == 1) {
                 tokenKey = cursor.getString(cursor.getColumnIndex("TokenKey"));
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {

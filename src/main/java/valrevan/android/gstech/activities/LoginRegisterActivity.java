@@ -174,6 +174,7 @@ public class LoginRegisterActivity extends AppCompatActivity {
             } else {
                 sqlController.deleteAllUser();
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -210,6 +211,7 @@ public class LoginRegisterActivity extends AppCompatActivity {
             if (c.getCount() == 1) {
                 oldTokenKey = c.getString(c.getColumnIndex("TokenKey"));
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -367,8 +369,9 @@ public class LoginRegisterActivity extends AppCompatActivity {
                     break;
             }
         } else {
-            // A null or empty list shows a message, but pbLoad stays visible and tryAgain stays
-            // hidden.
+            // A null or empty list shows a message and the retry icon.
+            pbLoad.setVisibility(View.GONE);
+            tryAgain.setVisibility(View.VISIBLE);
             ChocoBar.builder().setActivity(LoginRegisterActivity.this)
                     .setActionText("اطلاعاتی از سرور دریافت نشد")
                     .setDuration(3000)

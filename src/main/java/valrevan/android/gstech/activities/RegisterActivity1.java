@@ -291,7 +291,7 @@ public class RegisterActivity1 extends AppCompatActivity {
         String showPleaseEnterMobileNumber = "";
         // The mobile number must be 11 digits starting with "09", for example "09123456789". The
         // || short-circuits, so substring runs only when the trimmed text has 11 characters.
-        if (FormatHelper.toEnglishNumber(Objects.requireNonNull(inputMobile.getText()).toString()).trim().length() != 11 || !FormatHelper.toEnglishNumber(inputMobile.getText().toString()).substring(0, 2).equals("09")) {
+        if (FormatHelper.toEnglishNumber(Objects.requireNonNull(inputMobile.getText()).toString()).trim().length() != 11 || !FormatHelper.toEnglishNumber(inputMobile.getText().toString()).trim().substring(0, 2).equals("09")) {
             showPleaseEnterMobileNumber = "لطفا تلفن همراه را بدرستی تکمیل نمایید\n";
             layoutMobile.setBackground(getResources().getDrawable(R.drawable.edit_text_shape_red));
             lbValidated = false;

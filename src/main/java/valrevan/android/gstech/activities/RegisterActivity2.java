@@ -133,6 +133,9 @@ public class RegisterActivity2 extends AppCompatActivity {
                 .setListener(new Listener() {
                     @Override
                     public void onDateSelected(PersianCalendar persianCalendar) {
+                        // Keeps the picked date in BirthDate, which the label below and the Next
+                        // handler read.
+                        BirthDate.setPersianDate(persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
                         // The picker dialog can bring back the system bars, so immersive mode is
                         // set again both when a date is chosen and when the picker is dismissed.
                         RegisterActivity2.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -259,6 +262,8 @@ public class RegisterActivity2 extends AppCompatActivity {
                             pbLoad.setVisibility(View.GONE);
                         }
 
+                        if (cursor != null)
+                            cursor.close();
                         cityAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -287,6 +292,11 @@ public class RegisterActivity2 extends AppCompatActivity {
                         // selected.
                         if (position > -1) {
                             tvCity.setText(FormatHelper.toPersianNumber(list.get(position).getTitle()));
+                            // Another city clears the parish picked for the previous one.
+                            if (cityid != list.get(position).getId()) {
+                                parishid = 0;
+                                tvParish.setText("");
+                            }
                             // A non-zero cityid marks the city as chosen for checkValidation.
                             cityid = list.get(position).getId();
                             // messageDialog is shared by the city and parish pickers and always
@@ -341,6 +351,8 @@ public class RegisterActivity2 extends AppCompatActivity {
                                     }
                                 }
 
+                                if (cursor != null)
+                                    cursor.close();
                                 cityAdapter.notifyDataSetChanged();
 
                             } catch (Exception e) {
@@ -373,6 +385,8 @@ public class RegisterActivity2 extends AppCompatActivity {
                                     }
                                 }
 
+                                if (cursor != null)
+                                    cursor.close();
                                 cityAdapter.notifyDataSetChanged();
 
                             } catch (Exception e) {
@@ -520,6 +534,8 @@ public class RegisterActivity2 extends AppCompatActivity {
                             pbLoad.setVisibility(View.GONE);
                         }
 
+                        if (cursor != null)
+                            cursor.close();
                         parishAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -594,6 +610,8 @@ public class RegisterActivity2 extends AppCompatActivity {
                                     }
                                 }
 
+                                if (cursor != null)
+                                    cursor.close();
                                 parishAdapter.notifyDataSetChanged();
 
                             } catch (Exception e) {
@@ -627,6 +645,8 @@ public class RegisterActivity2 extends AppCompatActivity {
                                     }
                                 }
 
+                                if (cursor != null)
+                                    cursor.close();
                                 parishAdapter.notifyDataSetChanged();
 
                             } catch (Exception e) {

@@ -206,9 +206,14 @@ public class SpecialtyFieldActivity extends AppCompatActivity {
                     public void onFailure(@NonNull Call<List<SpecialtyField>> call, @NonNull Throwable t) {
                         progressDialog.dismiss();
 
-                        // A transport failure shows nothing to the user, and the list stays as it
+                        // A transport failure shows the connection error, and the list stays as it
                         // was.
                         t.printStackTrace();
+                        ChocoBar.builder().setActivity(SpecialtyFieldActivity.this)
+                                .setActionText(getResources().getString(R.string.action_connection_error))
+                                .setDuration(3000)
+                                .red()
+                                .show();
                     }
                 });
     }
@@ -280,11 +285,11 @@ public class SpecialtyFieldActivity extends AppCompatActivity {
                         progressDialog.dismiss();
 
                         // A non-null string value moves on to step 1. Return value 1 with a null
-                        // string shows a message and stops. Anything else counts as a connection
-                        // error.
-                        if (response.body() != null &&  response.body().get(0).getStringReturnValue()!=null)
+                        // string shows a message and stops. Anything else, an empty list too,
+                        // counts as a connection error.
+                        if (response.body() != null && !response.body().isEmpty() && response.body().get(0).getStringReturnValue()!=null)
                             generateResultList(response.body(),1);
-                        else if(response.body() != null && response.body().get(0).getReturnValue()==1 && response.body().get(0).getStringReturnValue()==null)
+                        else if(response.body() != null && !response.body().isEmpty() && response.body().get(0).getReturnValue()==1 && response.body().get(0).getStringReturnValue()==null)
                             ChocoBar.builder().setActivity(SpecialtyFieldActivity.this)
                                     .setActionText("شما قبلا ثبت نام کرده اید")
                                     .setDuration(3000)

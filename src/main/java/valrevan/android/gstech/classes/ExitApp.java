@@ -43,10 +43,10 @@ public class ExitApp extends AppCompatActivity {
         tv_msg.setTypeface(ResourcesCompat.getFont(ctx, R.font.yregular));
         tv_msg.setText("آیا قصد خروج از برنامه را دارید؟");
         RippleView btn_agree = view.findViewById(R.id.btn_confirm);
-        // Confirm finishes ctx, then calls finishAffinity on this instance.
+        // Confirm finishes ctx, then the activities below it in its task.
         btn_agree.setOnClickListener(v -> {
             ((Activity)ctx).finish();
-            finishAffinity();
+            ((Activity)ctx).finishAffinity();
 
         });
         RippleView btn_cancel = view.findViewById(R.id.btn_cancel);

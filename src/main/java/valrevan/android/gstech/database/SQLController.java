@@ -56,7 +56,9 @@ public class SQLController
         String selectQuery = "select count(*) As count from " + tableName + " where " + fieldName + " = ?";
         Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(data)});
         cursor.moveToFirst();
-        return Integer.valueOf(cursor.getString(cursor.getColumnIndex("count")));
+        int count = Integer.valueOf(cursor.getString(cursor.getColumnIndex("count")));
+        cursor.close();
+        return count;
     }
     //endregion
 

@@ -82,6 +82,11 @@ public class ArchiveOrdersFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // A tab that the system brings back is made without them, so they are its host's.
+        if (mContext == null) {
+            mContext = getActivity();
+            mIntent = Objects.requireNonNull(getActivity()).getIntent();
+        }
         if (getArguments() != null) {
             userId = getArguments().getLong(ARG_PARAM);
         }
@@ -226,8 +231,13 @@ public class ArchiveOrdersFragment extends Fragment
                         progressDialog.dismiss();
                     else
                         swipeContainer.setRefreshing(false);
-                    // A failure is only logged. No message is shown and the list stays as it was.
+                    // A failure shows the connection error, and the list stays as it was.
                     t.printStackTrace();
+                    ChocoBar.builder().setActivity((Activity) mContext)
+                            .setActionText(getResources().getString(R.string.action_connection_error))
+                            .setDuration(3000)
+                            .red()
+                            .show();
                 }
             });
     }

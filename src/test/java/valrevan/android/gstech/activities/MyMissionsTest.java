@@ -9,18 +9,22 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import valrevan.android.gstech.AppTest;
 import valrevan.android.gstech.R;
+import valrevan.android.gstech.fragments.CurrentOrdersFragment;
 
 /** Issue 12: the three missions tabs, the detail screens their rows open and the results' way back. */
 @Config(qualifiers = "h2000dp")
@@ -95,6 +99,21 @@ public class MyMissionsTest extends AppTest {
         idleFor(1000);
         returnResult(again, missions);
         waitUntil(() -> requestNos(tab(missions, 2)).toString().equals("[100107]"));
+    }
+
+    @Test
+    public void theTabsListTheirOrdersAgainWhenTheScreenIsRecreated() {
+        MyMissionsActivity missions = openMissions();
+        ActivityController<MyMissionsActivity> screen =
+                Robolectric.buildActivity(MyMissionsActivity.class, missions.getIntent()).setup();
+        screen.recreate();
+        // The system brings the tabs back on its own, not through the screen's adapter.
+        View current = null;
+        for (Fragment tab : screen.get().getSupportFragmentManager().getFragments())
+            if (tab instanceof CurrentOrdersFragment)
+                current = tab.getView();
+        View restored = current;
+        waitUntil(() -> requestNos(restored).size() == 4);
     }
 
     private static MyMissionsActivity openMissions() {

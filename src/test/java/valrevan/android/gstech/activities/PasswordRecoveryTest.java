@@ -6,6 +6,7 @@ import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +31,9 @@ public class PasswordRecoveryTest extends AppTest {
         send(forgot, "09120000001");
         assertEquals("لطفا کد ارسال شده به شماره موبایل ۰۹۱۲۰۰۰۰۰۰۱ را وارد نمایید", text(forgot, R.id.tv_reset_password_title));
         waitUntil(() -> text(forgot, R.id.tv_timer).matches("00 : [0-5][0-9]"));
+        // Send again asks the backend for a new code.
+        int sent = sms.size();
+        smsWhile(() -> forgot.findViewById(R.id.tv_send_again).performClick(), () -> sms.size() > sent);
         type(forgot, R.id.peet_sms_code, "00000");
         assertEquals("کد وارد شده معتبر نمی باشد", shownMessages(forgot).trim());
         forgot.findViewById(R.id.tv_edit_number).performClick();
@@ -62,16 +66,22 @@ public class PasswordRecoveryTest extends AppTest {
         idleFor(3000);
         type(forgot, R.id.input_mobile, mobile);
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.ll_btn_reset_password).getVisibility());
+        smsWhile(() -> forgot.findViewById(R.id.btn_reset_password).performClick(),
+                () -> !shownMessages(forgot).isEmpty()
+                        || forgot.findViewById(R.id.rl_reset_password_result).getVisibility() == View.VISIBLE);
+        return shownMessages(forgot).trim();
+    }
+
+    /** Taps and waits, keeping what the backend prints meanwhile. */
+    private void smsWhile(Runnable tap, BooleanSupplier done) {
         PrintStream console = System.out;
         System.setOut(new PrintStream(sms, true));
         try {
-            forgot.findViewById(R.id.btn_reset_password).performClick();
-            waitUntil(() -> !shownMessages(forgot).isEmpty()
-                    || forgot.findViewById(R.id.rl_reset_password_result).getVisibility() == View.VISIBLE);
+            tap.run();
+            waitUntil(done);
         } finally {
             System.setOut(console);
         }
-        return shownMessages(forgot).trim();
     }
 
     /** Sends the code to the seeded technician and types the code the SMS brought. */

@@ -132,6 +132,10 @@ public class RegisterTest extends AppTest {
         RecyclerView fetched = pickerList();
         waitUntil(() -> fetched.getAdapter().getItemCount() == 3);
         tapRow(fetched, "تهران");
+        two.findViewById(R.id.input_parish).performClick();
+        RecyclerView tehran = pickerList();
+        waitUntil(() -> tehran.getAdapter().getItemCount() > 0);
+        tapRow(tehran, "ونک");
         // Opened again, the cities come from the cache at once, and the search box filters them.
         two.findViewById(R.id.input_city).performClick();
         RecyclerView cached = pickerList();
@@ -140,6 +144,8 @@ public class RegisterTest extends AppTest {
         assertEquals(1, cached.getAdapter().getItemCount());
         tapRow(cached, "اصفهان");
         assertEquals("اصفهان", text(two, R.id.input_city));
+        // The parish of the city before is gone.
+        assertEquals("", text(two, R.id.input_parish));
         two.findViewById(R.id.btn_next_step).performClick();
         assertEquals("لطفا محله را انتخاب نمایید\n", shownMessages(two));
 
