@@ -596,15 +596,8 @@ final class Store {
 
     private List<Map<String, Object>> profile(Form f) {
         Technician t = tech(f.num("technicianid"));
+        if (t == null) return List.of();
         Map<String, Object> r = row();
-        if (t == null) {
-            // The wallet reads element 0 unchecked: an unknown id gets an empty profile.
-            r.put("id", 0);
-            r.put("birthDate", "");
-            r.put("accountNo", "");
-            r.put("minAmount", st.settings.minAmount);
-            return List.of(r);
-        }
         r.put("id", t.id);
         r.put("firstName", t.firstName);
         r.put("lastName", t.lastName);

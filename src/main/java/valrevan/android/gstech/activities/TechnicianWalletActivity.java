@@ -68,7 +68,10 @@ public class TechnicianWalletActivity extends AppCompatActivity
                 increaseCredit.setBackground(getResources().getDrawable(R.drawable.account_shape));
             }, 600);
 
-            if (isInternetOn(TechnicianWalletActivity.this))
+            //the profile is missing until it has loaded, and stays so when loading it failed
+            if (technicianInfo == null)
+                ChocoBar.builder().setActivity(TechnicianWalletActivity.this).setActionText(getResources().getString(R.string.action_connection_error)).setDuration(3000).red().show();
+            else if (isInternetOn(TechnicianWalletActivity.this))
             {
                 Intent intent = new Intent(TechnicianWalletActivity.this, IncreaseCreditActivity.class);
                 intent.putExtra("TechnicianId", Objects.requireNonNull(getIntent().getExtras()).getInt("TechnicianId"));
@@ -90,7 +93,9 @@ public class TechnicianWalletActivity extends AppCompatActivity
                 depositRequest.setBackground(getResources().getDrawable(R.drawable.account_shape));
             }, 600);
 
-            if (isInternetOn(TechnicianWalletActivity.this))
+            if (technicianInfo == null)
+                ChocoBar.builder().setActivity(TechnicianWalletActivity.this).setActionText(getResources().getString(R.string.action_connection_error)).setDuration(3000).red().show();
+            else if (isInternetOn(TechnicianWalletActivity.this))
             {
                 Intent intent = new Intent(TechnicianWalletActivity.this, DepositRequestActivity.class);
                 intent.putExtra("TechnicianId", Objects.requireNonNull(getIntent().getExtras()).getInt("TechnicianId"));
@@ -205,7 +210,7 @@ public class TechnicianWalletActivity extends AppCompatActivity
                 {
                     progressDialog.dismiss();
 
-                    if (response.body() != null)
+                    if (response.body() != null && response.body().size() > 0)
                     {
                         technicianInfo = response.body().get(0);
 

@@ -1,6 +1,7 @@
 package valrevan.android.gstech.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,19 @@ public class WalletTest extends AppTest {
         assertEquals("۱۰۰,۰۰۰ تومان", text(payment, R.id.tv_price));
         assertEquals("افزایش اعتبار - رسید 700002", text(payment, R.id.transaction_desc));
         assertEquals("۵۲۶,۰۰۰ تومان", text(payment, R.id.tv_ramain_amount));
+    }
+
+    @Test
+    public void walletWhoseProfileTheServerLacksSaysSoInsteadOfOpeningItsScreens() {
+        login().findViewById(R.id.btn_user_account).performClick();
+        UserAccountActivity account = nextScreen(UserAccountActivity.class);
+        account.getSharedPreferences("user", 0).edit().putInt("TechnicianId", 99).commit();
+        account.findViewById(R.id.tv_wallet).performClick();
+        TechnicianWalletActivity wallet = nextScreen(TechnicianWalletActivity.class);
+        waitUntil(() -> shownMessages(wallet).contains("خطا در ارتباط با سرور"));
+        for (int row : new int[]{R.id.tv_increase_credit, R.id.tv_deposit_request})
+            wallet.findViewById(row).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Home → account button → account screen → wallet row; waits for the credit. */
