@@ -77,8 +77,10 @@ public class IncreaseCreditActivity extends AppCompatActivity {
             myIntent = mIntent;
         } else {
 
-            // Returning from the payment gateway: restore the original intent and verify the payment
-            mIntent = myIntent;
+            // Returning from the payment gateway: restore the original intent and verify the payment.
+            // A process killed meanwhile has lost it, and the return link's own intent stays.
+            if (myIntent != null)
+                mIntent = myIntent;
             Uri uri = getIntent().getData();
             ZarinPal purchase = ZarinPal.getPurchase(this);
             purchase.verificationPayment(uri, (isPaymentSuccess, refID, paymentRequest) -> {
@@ -111,7 +113,7 @@ public class IncreaseCreditActivity extends AppCompatActivity {
 
         JustifiedTextView tv_credit_desc = findViewById(R.id.tv_credit_desc);
         String str_tv_credit_desc = "توجه داشته باشید برای دریافت سفارشات جدید، اعتبار کیف پول شما هیچ گاه از " +
-                " " + FormatHelper.toPersianNumber(FormatHelper.formatAmount(Objects.requireNonNull(mIntent.getExtras()).getLong("MinAmount"))) + "  " +
+                " " + FormatHelper.toPersianNumber(FormatHelper.formatAmount(mIntent.getLongExtra("MinAmount", 0))) + "  " +
                 "تومان پایینتر نیاید!";
         tv_credit_desc.setText(str_tv_credit_desc);
         tv_credit_desc.setTypeface(ResourcesCompat.getFont(this, R.font.yregular));
@@ -119,7 +121,7 @@ public class IncreaseCreditActivity extends AppCompatActivity {
         TextView tv_credit = (TextView) findViewById(R.id.tv_credit);
         tv_credit.setTypeface(ResourcesCompat.getFont(this, R.font.iran_yekan_mobile_bold));
         String str_tv_credit = String.format("%s %s %s تومان", getResources().getString(R.string.creadit), " ",
-                FormatHelper.toPersianNumber(FormatHelper.formatAmount(Objects.requireNonNull(mIntent.getExtras()).getLong("Credit"))));
+                FormatHelper.toPersianNumber(FormatHelper.formatAmount(mIntent.getLongExtra("Credit", 0))));
         tv_credit.setText(str_tv_credit);
 
         RippleView btn_back = findViewById(R.id.btn_back);
@@ -276,7 +278,7 @@ public class IncreaseCreditActivity extends AppCompatActivity {
 
                             paymentId = 0;
 
-                            paymentOperation(Objects.requireNonNull(mIntent.getExtras()).getInt("TechnicianId", 0),
+                            paymentOperation(mIntent.getIntExtra("TechnicianId", 0),
                                     mIntent.getStringExtra("MobileNumber"),
                                     Long.parseLong(FormatHelper.toEnglishNumber(inputAmount.getText().toString().trim()
                                     .replace(",", ""))),

@@ -86,6 +86,18 @@ public class WalletTest extends AppTest {
     }
 
     @Test
+    public void gatewayReturnAfterTheProcessWasKilledStillAnswers() throws Exception {
+        IncreaseCreditActivity screen = open(openWallet(login()), R.id.tv_increase_credit, IncreaseCreditActivity.class);
+        screen.findViewById(R.id.tv_fifty).performClick();
+        // A new process starts without the intent the screen kept in a static field.
+        Field kept = IncreaseCreditActivity.class.getDeclaredField("myIntent");
+        kept.setAccessible(true);
+        kept.set(null, null);
+        IncreaseCreditActivity back = payAndReturn(screen);
+        waitUntil(() -> shownMessages(back).contains("تراکنش ناموفق"));
+    }
+
+    @Test
     public void withdrawalRequestIsCheckedSentAndOnceADay() {
         TechnicianWalletActivity wallet = openWallet(login());
         DepositRequestActivity screen = open(wallet, R.id.tv_deposit_request, DepositRequestActivity.class);
