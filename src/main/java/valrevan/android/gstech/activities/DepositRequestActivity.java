@@ -104,7 +104,9 @@ public class DepositRequestActivity extends AppCompatActivity {
                 inputAmount.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
 
                 if (!Objects.requireNonNull(inputAmount.getText()).toString().equals("")) {
-                    long time = Long.parseLong(s.toString().replace(",", "").replace("\u066C", ""));
+                    // Digits past the eighteenth are dropped, so the amount stays below Long.MAX_VALUE
+                    String digits = s.toString().replace(",", "").replace("\u066C", "");
+                    long time = Long.parseLong(digits.length() > 18 ? digits.substring(0, 18) : digits);
                     String formattedAmount = FormatHelper.toPersianNumber(FormatHelper.formatAmount(time));
 
                     inputAmount.setText(formattedAmount);

@@ -154,7 +154,9 @@ public class IncreaseCreditActivity extends AppCompatActivity {
                 } else et_change = true;
                 inputAmount.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
                 if (!inputAmount.getText().toString().equals("")) {
-                    String str_amount = FormatHelper.toPersianNumber(FormatHelper.formatAmount(Long.parseLong(s.toString().replace(",", "").replace("\u066c", ""))));
+                    // Digits past the eighteenth are dropped, so the amount stays below Long.MAX_VALUE
+                    String digits = s.toString().replace(",", "").replace("\u066c", "");
+                    String str_amount = FormatHelper.toPersianNumber(FormatHelper.formatAmount(Long.parseLong(digits.length() > 18 ? digits.substring(0, 18) : digits)));
 
                     inputAmount.setText(str_amount);
                     inputAmount.setSelection(Objects.requireNonNull(inputAmount.getText()).toString().length());

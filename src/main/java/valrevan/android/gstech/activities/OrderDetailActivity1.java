@@ -315,7 +315,10 @@ public class OrderDetailActivity1 extends AppCompatActivity {
                         // before parsing. Long.parseLong accepts Persian digits, so text already
                         // converted by the previous pass parses again. For example, the user adds
                         // a digit to "۱٬۲۳" and the result is reformatted as a grouped amount.
-                        long mNumber = Long.parseLong(text.replace(",", "").replace("٬", ""));
+                        // Digits past the eighteenth are dropped, so the value stays below
+                        // Long.MAX_VALUE.
+                        String digits = text.replace(",", "").replace("٬", "");
+                        long mNumber = Long.parseLong(digits.length() > 18 ? digits.substring(0, 18) : digits);
                         inputAmount.setText(FormatHelper.toPersianNumber(FormatHelper.formatAmount(mNumber)));
                     } else {
                         // Empty text becomes "0" instead of blank. The nested callback from this

@@ -307,10 +307,10 @@ public class OrderDetailActivity2 extends AppCompatActivity {
                                 // Long.parseLong accepts any Unicode decimal digit, so Persian
                                 // digits already shown in the field parse directly. For example,
                                 // "۱۲,۵۰۰" becomes "۱۲۵۰۰" after stripping, which parses to 12500.
-                                // Any other character left after stripping, or a value above
-                                // Long.MAX_VALUE, throws NumberFormatException, and nothing here
-                                // catches it.
-                                long amount = Long.parseLong(temp);
+                                // Digits past the eighteenth are dropped, so the value stays below
+                                // Long.MAX_VALUE. The field's number input type lets no other
+                                // character in.
+                                long amount = Long.parseLong(temp.length() > 18 ? temp.substring(0, 18) : temp);
                                 String formatedAmount = FormatHelper.formatAmount(amount);
                                 inputAmount.setText(FormatHelper.toPersianNumber(formatedAmount));
                             } else {

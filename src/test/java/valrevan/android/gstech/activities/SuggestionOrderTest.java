@@ -50,6 +50,8 @@ public class SuggestionOrderTest extends AppTest {
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertEquals("مبلغ را بدرستی وارد نمایید", ShadowToast.getTextOfLatestToast());
 
+        amount.setText("12345678901234567890");
+        assertEquals("۱۲۳,۴۵۶,۷۸۹,۰۱۲,۳۴۵,۶۷۸", amount.getText().toString());
         amount.setText("1500000");
         idleFor(3000);
         dialog.findViewById(R.id.btn_confirm).performClick();

@@ -50,6 +50,8 @@ public class WalletTest extends AppTest {
 
         screen.findViewById(R.id.btn_confirm).performClick();
         assertTrue(shownMessages(screen).contains("لطفا مبلغ مورد نظر خود را وارد نمایید"));
+        type(screen, R.id.input_amount, "12345678901234567890");
+        assertEquals("۱۲۳,۴۵۶,۷۸۹,۰۱۲,۳۴۵,۶۷۸", text(screen, R.id.input_amount));
         screen.findViewById(R.id.tv_fifty).performClick();
         screen.findViewById(R.id.btn_increase).performClick();
         assertEquals("۵۵,۰۰۰", text(screen, R.id.input_amount));
@@ -104,6 +106,8 @@ public class WalletTest extends AppTest {
         assertTrue(text(screen, R.id.tv_credit).contains(CREDIT));
         screen.findViewById(R.id.btn_confirm).performClick();
         assertTrue(shownMessages(screen).contains("لطفا مبلغ مورد نظر خود را وارد نمایید"));
+        type(screen, R.id.input_amount, "12345678901234567890");
+        assertEquals("۱۲۳,۴۵۶,۷۸۹,۰۱۲,۳۴۵,۶۷۸", text(screen, R.id.input_amount));
         type(screen, R.id.input_amount, "406001");
         screen.findViewById(R.id.btn_confirm).performClick();
         assertTrue(shownMessages(screen).contains("مبلغ وارد شده بیش از حد مجاز می باشد."));
