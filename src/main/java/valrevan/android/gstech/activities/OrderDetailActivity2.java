@@ -200,7 +200,7 @@ public class OrderDetailActivity2 extends AppCompatActivity {
                     final TextInputEditText inputComment = dialogView.findViewById(R.id.input_comment);
                     inputComment.setText(FormatHelper.toPersianNumber
                             (Objects.requireNonNull
-                                    (OrderDetailActivity2.this.getIntent().getExtras().getString("TechnicianComment"))));
+                                    (OrderDetailActivity2.this.getIntent().getExtras().getString("TechnicianComment", ""))));
 
                     // Restores the focusability that the view_container touch handler turns off.
                     // Returning false lets the field still handle the touch, placing the caret and

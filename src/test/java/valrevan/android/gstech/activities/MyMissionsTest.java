@@ -1,11 +1,13 @@
 package valrevan.android.gstech.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static valrevan.android.gstech.activities.SuggestionOrderTest.open;
 import static valrevan.android.gstech.activities.SuggestionOrderTest.requestNos;
 import static valrevan.android.gstech.activities.SuggestionOrderTest.row;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,6 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +99,25 @@ public class MyMissionsTest extends AppTest {
         idleFor(1000);
         returnResult(again, missions);
         waitUntil(() -> requestNos(tab(missions, 2)).toString().equals("[100107]"));
+    }
+
+    @Test
+    public void aProposalOpenedWithoutItsCommentStillOpensItsEditAndTakesALongAmount() {
+        MyMissionsActivity missions = openMissions();
+        select(missions, 2);
+        waitUntil(() -> requestNos(tab(missions, 2)).size() == 2);
+        row(tab(missions, 2), "100106").findViewById(R.id.ll_main).performClick();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        intent.removeExtra("TechnicianComment");
+        OrderDetailActivity2 detail = Robolectric.buildActivity(OrderDetailActivity2.class, intent).setup().get();
+        detail.findViewById(R.id.btn_edit_suggestion).performClick();
+        idleFor(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("", text(dialog.getWindow().getDecorView(), R.id.input_comment));
+        EditText amount = dialog.findViewById(R.id.input_amount);
+        amount.setText("12345678901234567890");
+        assertEquals("۱۲۳,۴۵۶,۷۸۹,۰۱۲,۳۴۵,۶۷۸", amount.getText().toString());
     }
 
     private static MyMissionsActivity openMissions() {
