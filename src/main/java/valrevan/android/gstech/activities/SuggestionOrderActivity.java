@@ -283,9 +283,10 @@ public class SuggestionOrderActivity extends AppCompatActivity {
         orderList.addAll(orders);
         // An empty response shows the no-order panel without reading orders.get(0), which would
         // throw on an empty list.
-        if (orders.size() == 0)
+        if (orders.size() == 0) {
             findViewById(R.id.rl_not_order).setVisibility(View.VISIBLE);
-        else if (orders.get(0).getTechnicianStatus() == 1) {
+            suggestionOrderAdapter.notifyDataSetChanged();
+        } else if (orders.get(0).getTechnicianStatus() == 1) {
             findViewById(R.id.rl_not_order).setVisibility(View.GONE);
             suggestionOrderAdapter.notifyDataSetChanged();
             swipeContainer.refreshDrawableState();

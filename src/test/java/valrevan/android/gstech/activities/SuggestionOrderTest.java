@@ -89,6 +89,21 @@ public class SuggestionOrderTest extends AppTest {
 
         waitUntil(() -> requestNos(rows).size() == 4);
         assertEquals("[100107, 100106, 100103, 100102]", requestNos(rows).toString());
+
+        // Turning down the rest leaves the list empty.
+        for (String requestNo : requestNos(rows)) {
+            OrderDetailActivity1 next = open(rows, requestNo, OrderDetailActivity1.class);
+            next.findViewById(R.id.btn_cancel_order).performClick();
+            waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.chk_choose) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.chk_choose).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            waitUntil(() -> shownMessages(next).contains("رد کردن پیشنهاد با موفقیت انجام شد"));
+            idleFor(1000);
+            returnResult(next, list);
+            answered();
+        }
+        assertEquals(View.VISIBLE, list.findViewById(R.id.rl_not_order).getVisibility());
+        assertEquals("[]", requestNos(rows).toString());
     }
 
     private static SuggestionOrderActivity openSuggestions() {
