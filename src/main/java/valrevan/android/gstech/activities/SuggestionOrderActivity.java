@@ -281,10 +281,11 @@ public class SuggestionOrderActivity extends AppCompatActivity {
         // The list is cleared and refilled in place rather than replaced, because orderList is the
         // instance handed to the adapter in onCreate.
         orderList.addAll(orders);
-        // An empty response shows the no-order panel without reading orders.get(0), which would
-        // throw on an empty list.
+        // An empty response shows the no-order panel, with its own text again after a leave
+        // message, without reading orders.get(0), which would throw on an empty list.
         if (orders.size() == 0) {
             findViewById(R.id.rl_not_order).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.tv_not_order)).setText("سفارشی برای نمایش وجود ندارد");
             suggestionOrderAdapter.notifyDataSetChanged();
         } else if (orders.get(0).getTechnicianStatus() == 1) {
             findViewById(R.id.rl_not_order).setVisibility(View.GONE);
