@@ -614,9 +614,8 @@ public class UserAccountActivity extends AppCompatActivity {
     private void setSocialDataList(List<SocialPages> socialPageInfoList) {
         if (socialPageInfoList.size() > 0) {
             Intent intent = new Intent(UserAccountActivity.this, SocialPagesActivity.class);
-            // This TechnicianId comes from this screen's launching extras, not from
-            // technicianInfo. getInt returns 0 when the key is absent.
-            intent.putExtra("TechnicianId", Objects.requireNonNull(getIntent().getExtras()).getInt("TechnicianId"));
+            // As on the other rows, the TechnicianId comes from technicianInfo.
+            intent.putExtra("TechnicianId", technicianInfo.getId());
             SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
             intent.putExtra("UserName", settings.getString("Username", null));
 

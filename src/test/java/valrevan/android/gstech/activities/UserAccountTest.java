@@ -22,6 +22,7 @@ import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -153,8 +154,14 @@ public class UserAccountTest extends AppTest {
 
     @Test
     public void socialPagesAreListedAndAPageOpensItsLink() {
-        UserAccountActivity account = openAccount();
+        // Launched as its comment says, with the technician object alone.
+        login().findViewById(R.id.btn_user_account).performClick();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent launch = nextIntent();
+        launch.removeExtra("TechnicianId");
+        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, launch).setup().get();
         SocialPagesActivity social = openRow(account, R.id.tv_social_pages, SocialPagesActivity.class);
+        assertEquals(1, social.getIntent().getIntExtra("TechnicianId", 0));
         RecyclerView pages = list(social);
         assertEquals(3, pages.getChildCount());
         assertTrue(texts(pages).contains("اینستاگرام"));
