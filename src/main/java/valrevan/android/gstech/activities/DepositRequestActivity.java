@@ -277,6 +277,7 @@ public class DepositRequestActivity extends AppCompatActivity {
             public void onFailure(Call<List<Result>> call, Throwable t) {
                 dialog.dismiss();
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(DepositRequestActivity.this).setActionText(getResources().getString(R.string.action_connection_error)).setDuration(3000).red().show();
             }
         });
     }

@@ -125,6 +125,11 @@ public class WalletTest extends AppTest {
         type(again, R.id.input_amount, "5000");
         confirm(again);
         waitUntil(() -> shownMessages(again).contains("شما امروز یک درخواست وجه ثبت شده دارید!"));
+
+        stopBackend();
+        idleFor(3000);
+        confirm(again);
+        waitUntil(() -> shownMessages(again).contains("خطا در ارتباط با سرور"));
     }
 
     @Test
