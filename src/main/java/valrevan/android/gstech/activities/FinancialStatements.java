@@ -99,6 +99,7 @@ public class FinancialStatements extends AppCompatActivity {
                         // A shown or dismissed picker changes system UI visibility, so immersive
                         // flags are reapplied in both callbacks.
                         FinancialStatements.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                        startDate.setPersianDate(persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
                         StartDate.setText(FormatHelper.toPersianNumber(persianCalendar.getPersianShortDate().
                                 trim().replace("/9", "/09")));
                         calculateDays();
@@ -129,6 +130,7 @@ public class FinancialStatements extends AppCompatActivity {
                 .setListener(new Listener() {
                     @Override
                     public void onDateSelected(PersianCalendar persianCalendar) {
+                        endDate.setPersianDate(persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
                         EndDate.setText(FormatHelper.toPersianNumber(persianCalendar.getPersianShortDate().
                                 trim().replace("/9", "/09")));
                         FinancialStatements.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
