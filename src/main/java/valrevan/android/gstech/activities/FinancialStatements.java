@@ -271,10 +271,11 @@ public class FinancialStatements extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<FinancialItems>> call, Throwable t) {
-                // A failure only dismisses the dialog and logs. The figures already on screen stay
-                // unchanged.
+                // A failure dismisses the dialog and shows the connection error. The figures
+                // already on screen stay unchanged.
                 dialog.dismiss();
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(FinancialStatements.this).setActionText(getResources().getString(R.string.action_connection_error)).setDuration(3000).red().show();
             }
         });
 

@@ -560,6 +560,11 @@ public class IncreaseCreditActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<List<Payment>> call, @NonNull Throwable t) {
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(IncreaseCreditActivity.this)
+                        .setActionText(R.string.action_connection_error)
+                        .setDuration(3000)
+                        .red()
+                        .show();
             }
         });
 

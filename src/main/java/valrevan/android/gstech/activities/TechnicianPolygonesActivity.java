@@ -131,6 +131,7 @@ public class TechnicianPolygonesActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<List<Polygones>> call, @NonNull Throwable t) {
                 progressDialog.dismiss();
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(TechnicianPolygonesActivity.this).setActionText(getResources().getString(R.string.action_connection_error)).setDuration(3000).red().show();
             }
         });
     }

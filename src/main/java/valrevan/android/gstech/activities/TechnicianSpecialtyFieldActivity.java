@@ -144,8 +144,8 @@ public class TechnicianSpecialtyFieldActivity extends AppCompatActivity {
                 .enqueue(new Callback<List<SpecialtyField>>() {
                     @Override
                     public void onResponse(Call<List<SpecialtyField>> call, Response<List<SpecialtyField>> response) {
-                        // The dialog is dismissed on success and on failure alike. onFailure only
-                        // logs, so a network error shows no message.
+                        // The dialog is dismissed on success and on failure alike. onFailure shows
+                        // the same connection error as a null body.
                         progressDialog.dismiss();
                         if (response.body() != null)
                             setDataList(response.body());
@@ -163,6 +163,12 @@ public class TechnicianSpecialtyFieldActivity extends AppCompatActivity {
                     public void onFailure(Call<List<SpecialtyField>> call, Throwable t) {
                         progressDialog.dismiss();
                         t.printStackTrace();
+                        ChocoBar.builder()
+                                .setActivity(TechnicianSpecialtyFieldActivity.this)
+                                .setActionText(getResources().getString(R.string.action_connection_error))
+                                .setDuration(3000)
+                                .red()
+                                .show();
                     }
                 });
     }

@@ -213,6 +213,7 @@ public class TransactionHistoryActivity extends AppCompatActivity
 
 
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(TransactionHistoryActivity.this).setActionText(getResources().getString(R.string.action_connection_error)).setDuration(3000).red().show();
             }
         });
     }

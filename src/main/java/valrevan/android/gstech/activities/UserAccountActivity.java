@@ -592,7 +592,7 @@ public class UserAccountActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<List<SocialPages>> call, @NonNull Response<List<SocialPages>> response) {
                 dialog.dismiss();
                 // Retrofit gives a null body for non-2xx responses, so those show the connection
-                // error. Transport failures only print the stack trace and show nothing.
+                // error. Transport failures show it too.
                 if (response.body() != null) {
                     setSocialDataList(response.body());
                 }
@@ -604,6 +604,7 @@ public class UserAccountActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<List<SocialPages>> call, @NonNull Throwable t) {
                 dialog.dismiss();
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(UserAccountActivity.this).setActionText(getResources().getString(R.string.action_connection_error)).setDuration(3000).red().show();
             }
         });
     }
@@ -666,6 +667,7 @@ public class UserAccountActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<List<Faq>> call, @NonNull Throwable t) {
                 dialog.dismiss();
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(UserAccountActivity.this).setActionText(getResources().getString(R.string.action_connection_error)).setDuration(3000).red().show();
             }
         });
     }
