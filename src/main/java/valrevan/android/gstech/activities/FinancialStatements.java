@@ -99,6 +99,7 @@ public class FinancialStatements extends AppCompatActivity {
                         // A shown or dismissed picker changes system UI visibility, so immersive
                         // flags are reapplied in both callbacks.
                         FinancialStatements.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                        startDate.setPersianDate(persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
                         StartDate.setText(FormatHelper.toPersianNumber(persianCalendar.getPersianShortDate().
                                 trim().replace("/9", "/09")));
                         calculateDays();
@@ -129,6 +130,7 @@ public class FinancialStatements extends AppCompatActivity {
                 .setListener(new Listener() {
                     @Override
                     public void onDateSelected(PersianCalendar persianCalendar) {
+                        endDate.setPersianDate(persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
                         EndDate.setText(FormatHelper.toPersianNumber(persianCalendar.getPersianShortDate().
                                 trim().replace("/9", "/09")));
                         FinancialStatements.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -269,10 +271,11 @@ public class FinancialStatements extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<FinancialItems>> call, Throwable t) {
-                // A failure only dismisses the dialog and logs. The figures already on screen stay
-                // unchanged.
+                // A failure dismisses the dialog and shows the connection error. The figures
+                // already on screen stay unchanged.
                 dialog.dismiss();
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(FinancialStatements.this).setActionText(getResources().getString(R.string.action_connection_error)).setDuration(3000).red().show();
             }
         });
 

@@ -592,7 +592,7 @@ public class UserAccountActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<List<SocialPages>> call, @NonNull Response<List<SocialPages>> response) {
                 dialog.dismiss();
                 // Retrofit gives a null body for non-2xx responses, so those show the connection
-                // error. Transport failures only print the stack trace and show nothing.
+                // error. Transport failures show it too.
                 if (response.body() != null) {
                     setSocialDataList(response.body());
                 }
@@ -604,6 +604,7 @@ public class UserAccountActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<List<SocialPages>> call, @NonNull Throwable t) {
                 dialog.dismiss();
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(UserAccountActivity.this).setActionText(getResources().getString(R.string.action_connection_error)).setDuration(3000).red().show();
             }
         });
     }
@@ -614,9 +615,8 @@ public class UserAccountActivity extends AppCompatActivity {
     private void setSocialDataList(List<SocialPages> socialPageInfoList) {
         if (socialPageInfoList.size() > 0) {
             Intent intent = new Intent(UserAccountActivity.this, SocialPagesActivity.class);
-            // This TechnicianId comes from this screen's launching extras, not from
-            // technicianInfo. getInt returns 0 when the key is absent.
-            intent.putExtra("TechnicianId", Objects.requireNonNull(getIntent().getExtras()).getInt("TechnicianId"));
+            // As on the other rows, the TechnicianId comes from technicianInfo.
+            intent.putExtra("TechnicianId", technicianInfo.getId());
             SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
             intent.putExtra("UserName", settings.getString("Username", null));
 
@@ -667,6 +667,7 @@ public class UserAccountActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<List<Faq>> call, @NonNull Throwable t) {
                 dialog.dismiss();
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(UserAccountActivity.this).setActionText(getResources().getString(R.string.action_connection_error)).setDuration(3000).red().show();
             }
         });
     }

@@ -50,6 +50,8 @@ public class SuggestionOrderTest extends AppTest {
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertEquals("مبلغ را بدرستی وارد نمایید", ShadowToast.getTextOfLatestToast());
 
+        amount.setText("12345678901234567890");
+        assertEquals("۱۲۳,۴۵۶,۷۸۹,۰۱۲,۳۴۵,۶۷۸", amount.getText().toString());
         amount.setText("1500000");
         idleFor(3000);
         dialog.findViewById(R.id.btn_confirm).performClick();
@@ -87,6 +89,21 @@ public class SuggestionOrderTest extends AppTest {
 
         waitUntil(() -> requestNos(rows).size() == 4);
         assertEquals("[100107, 100106, 100103, 100102]", requestNos(rows).toString());
+
+        // Turning down the rest leaves the list empty.
+        for (String requestNo : requestNos(rows)) {
+            OrderDetailActivity1 next = open(rows, requestNo, OrderDetailActivity1.class);
+            next.findViewById(R.id.btn_cancel_order).performClick();
+            waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.chk_choose) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.chk_choose).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            waitUntil(() -> shownMessages(next).contains("رد کردن پیشنهاد با موفقیت انجام شد"));
+            idleFor(1000);
+            returnResult(next, list);
+            answered();
+        }
+        assertEquals(View.VISIBLE, list.findViewById(R.id.rl_not_order).getVisibility());
+        assertEquals("[]", requestNos(rows).toString());
     }
 
     private static SuggestionOrderActivity openSuggestions() {

@@ -1,6 +1,7 @@
 package valrevan.android.gstech.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,8 @@ public class WalletTest extends AppTest {
 
         screen.findViewById(R.id.btn_confirm).performClick();
         assertTrue(shownMessages(screen).contains("لطفا مبلغ مورد نظر خود را وارد نمایید"));
+        type(screen, R.id.input_amount, "12345678901234567890");
+        assertEquals("۱۲۳,۴۵۶,۷۸۹,۰۱۲,۳۴۵,۶۷۸", text(screen, R.id.input_amount));
         screen.findViewById(R.id.tv_fifty).performClick();
         screen.findViewById(R.id.btn_increase).performClick();
         assertEquals("۵۵,۰۰۰", text(screen, R.id.input_amount));
@@ -85,12 +88,26 @@ public class WalletTest extends AppTest {
     }
 
     @Test
+    public void gatewayReturnAfterTheProcessWasKilledStillAnswers() throws Exception {
+        IncreaseCreditActivity screen = open(openWallet(login()), R.id.tv_increase_credit, IncreaseCreditActivity.class);
+        screen.findViewById(R.id.tv_fifty).performClick();
+        // A new process starts without the intent the screen kept in a static field.
+        Field kept = IncreaseCreditActivity.class.getDeclaredField("myIntent");
+        kept.setAccessible(true);
+        kept.set(null, null);
+        IncreaseCreditActivity back = payAndReturn(screen);
+        waitUntil(() -> shownMessages(back).contains("تراکنش ناموفق"));
+    }
+
+    @Test
     public void withdrawalRequestIsCheckedSentAndOnceADay() {
         TechnicianWalletActivity wallet = openWallet(login());
         DepositRequestActivity screen = open(wallet, R.id.tv_deposit_request, DepositRequestActivity.class);
         assertTrue(text(screen, R.id.tv_credit).contains(CREDIT));
         screen.findViewById(R.id.btn_confirm).performClick();
         assertTrue(shownMessages(screen).contains("لطفا مبلغ مورد نظر خود را وارد نمایید"));
+        type(screen, R.id.input_amount, "12345678901234567890");
+        assertEquals("۱۲۳,۴۵۶,۷۸۹,۰۱۲,۳۴۵,۶۷۸", text(screen, R.id.input_amount));
         type(screen, R.id.input_amount, "406001");
         screen.findViewById(R.id.btn_confirm).performClick();
         assertTrue(shownMessages(screen).contains("مبلغ وارد شده بیش از حد مجاز می باشد."));
@@ -108,6 +125,11 @@ public class WalletTest extends AppTest {
         type(again, R.id.input_amount, "5000");
         confirm(again);
         waitUntil(() -> shownMessages(again).contains("شما امروز یک درخواست وجه ثبت شده دارید!"));
+
+        stopBackend();
+        idleFor(3000);
+        confirm(again);
+        waitUntil(() -> shownMessages(again).contains("خطا در ارتباط با سرور"));
     }
 
     @Test
@@ -164,6 +186,19 @@ public class WalletTest extends AppTest {
         assertEquals("۱۰۰,۰۰۰ تومان", text(payment, R.id.tv_price));
         assertEquals("افزایش اعتبار - رسید 700002", text(payment, R.id.transaction_desc));
         assertEquals("۵۲۶,۰۰۰ تومان", text(payment, R.id.tv_ramain_amount));
+    }
+
+    @Test
+    public void walletWhoseProfileTheServerLacksSaysSoInsteadOfOpeningItsScreens() {
+        login().findViewById(R.id.btn_user_account).performClick();
+        UserAccountActivity account = nextScreen(UserAccountActivity.class);
+        account.getSharedPreferences("user", 0).edit().putInt("TechnicianId", 99).commit();
+        account.findViewById(R.id.tv_wallet).performClick();
+        TechnicianWalletActivity wallet = nextScreen(TechnicianWalletActivity.class);
+        waitUntil(() -> shownMessages(wallet).contains("خطا در ارتباط با سرور"));
+        for (int row : new int[]{R.id.tv_increase_credit, R.id.tv_deposit_request})
+            wallet.findViewById(row).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Home → account button → account screen → wallet row; waits for the credit. */
