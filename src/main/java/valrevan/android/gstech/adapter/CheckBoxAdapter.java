@@ -59,6 +59,8 @@ public class CheckBoxAdapter extends RecyclerView.Adapter<CheckBoxAdapter.MyView
                 selecterArray.remove(filterIdArray.get(pos));
             }
         });
+        // A recycled row shows whether this row's own id is selected.
+        holder.chkChoose.setChecked(selecterArray.contains(filterIdArray.get(pos)));
     }
 
 

@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.refactor.library.SmoothCheckBox;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,6 +89,25 @@ public class SuggestionOrderTest extends AppTest {
 
         waitUntil(() -> requestNos(rows).size() == 4);
         assertEquals("[100107, 100106, 100103, 100102]", requestNos(rows).toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void aReasonRowScrolledIntoViewShowsItsOwnCheck() {
+        SuggestionOrderActivity list = openSuggestions();
+        OrderDetailActivity1 detail = open(list.getWindow().getDecorView(), "100107", OrderDetailActivity1.class);
+        detail.findViewById(R.id.btn_cancel_order).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.chk_choose) != null);
+        RecyclerView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        reasons.getChildAt(0).findViewById(R.id.chk_choose).performClick();
+        for (int step = 0; step < 12; step++) {
+            reasons.scrollBy(0, 40);
+            idleFor(100);
+            for (int i = 0; i < reasons.getChildCount(); i++) {
+                View row = reasons.getChildAt(i);
+                assertEquals(reasons.getChildAdapterPosition(row) == 0, ((SmoothCheckBox) row.findViewById(R.id.chk_choose)).isChecked());
+            }
+        }
     }
 
     private static SuggestionOrderActivity openSuggestions() {
