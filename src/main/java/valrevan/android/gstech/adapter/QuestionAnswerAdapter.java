@@ -39,7 +39,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
         // The title is shown with " : " appended, e.g. "Size" becomes "Size : ".
         holder.tvquestion.setText(String.format("%s : ", FormatHelper.toPersianNumber(questionAnswer.getTitle())));
         // An underscore separates several answers, each shown on its own line behind a check mark.
-        if (questionAnswer.getAnswers() == null || questionAnswer.getAnswers().contains("_")) {
+        if (questionAnswer.getAnswers() != null && questionAnswer.getAnswers().contains("_")) {
             // The first mark comes from the format and the rest from the replace, so "a_b" shows
             // as "✓ a", newline, "✓ b".
             String formattedText = String.format("\u2713 %s", FormatHelper.toPersianNumber(Objects.requireNonNull(
@@ -47,7 +47,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
             ));
             holder.tvanswer.setText(formattedText);
         } else {
-            // A single answer is shown as is, without a check mark.
+            // A single answer is shown as is, without a check mark; no answer shows empty.
             holder.tvanswer.setText(FormatHelper.toPersianNumber(questionAnswer.getAnswers()));
         }
     }

@@ -92,6 +92,16 @@ public class SuggestionOrderTest extends AppTest {
     }
 
     @Test
+    public void aQuestionLeftUnansweredShowsWithNoAnswer() {
+        SuggestionOrderActivity list = openSuggestions();
+        OrderDetailActivity1 detail = open(list.getWindow().getDecorView(), "100103", OrderDetailActivity1.class);
+        RecyclerView questions = detail.findViewById(R.id.recycler_view);
+        assertEquals(2, questions.getChildCount());
+        assertEquals("توضیحات تکمیلی : ", text(questions.getChildAt(1), R.id.tv_question));
+        assertEquals("", text(questions.getChildAt(1), R.id.tv_answer));
+    }
+
+    @Test
     @Config(qualifiers = "h200dp")
     public void aReasonRowScrolledIntoViewShowsItsOwnCheck() {
         SuggestionOrderActivity list = openSuggestions();
