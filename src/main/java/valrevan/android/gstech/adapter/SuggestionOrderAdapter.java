@@ -204,7 +204,7 @@ public class SuggestionOrderAdapter extends RecyclerView.Adapter<SuggestionOrder
 
     /**
      * Shows a blocking progress dialog and fetches the request detail. Only status 2 or 3 enqueues
-     * the call. The dialog is dismissed only inside that call's callbacks.
+     * the call, and its callbacks dismiss the dialog. Any other status only dismisses it.
      */
     private void getTechnicianRequestDetail(long requestId,String requestNo
         ,int statusId
@@ -269,11 +269,15 @@ public class SuggestionOrderAdapter extends RecyclerView.Adapter<SuggestionOrder
                     @Override
                     public void onFailure(Call<List<OrderDetail>> call, Throwable t) {
                         progressDialog.dismiss();
-                        // On a network failure the dialog closes and the trace is logged, with no
-                        // message shown to the user.
+                        // On a network failure the dialog closes, the trace is logged and the
+                        // connection error is shown.
                         t.printStackTrace();
+                        ChocoBar.builder().setActivity((Activity) mContext).setActionText(mContext.getResources().getString(R.string.action_connection_error)).setDuration(3000).red().show();
                     }
                 });
+                break;
+            default:
+                progressDialog.dismiss();
                 break;
         }
     }
@@ -296,7 +300,7 @@ public class SuggestionOrderAdapter extends RecyclerView.Adapter<SuggestionOrder
             ,int franchiseeAmount
             ,int franchiseePercent
             ) {
-        if (orderList.size() > 0) {
+        if (orderDetailList.size() > 0) {
             Intent intent = new Intent(mContext, OrderDetailActivity1.class);
             // UserId and TechnicianId both receive the stored TechnicianId, which is 0 when it has
             // never been saved.
