@@ -229,7 +229,8 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
     /**
      * Shows a blocking progress dialog, then fetches order details and routes by status. Statuses
      * 2 and 3 go to OrderDetailActivity2. Statuses 4, 5, 7, 8 and 9 go to OrderDetailActivity3 via
-     * list 4. Status 6 goes to OrderDetailActivity3 via list 6, with its own request code.
+     * list 4. Status 6 goes to OrderDetailActivity3 via list 6, with its own request code. Any
+     * other status sends no request and only closes the dialog.
      */
     private void getTechnicianRequestDetail(long requestId, String requestNo, int statusId,
                                             String statusTitle, String title, String parish, String DateAndTime,
@@ -284,10 +285,15 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
 
                             @Override
                             public void onFailure(Call<List<OrderDetail>> call, Throwable t) {
-                                // A transport failure only closes the dialog and logs the error;
-                                // the user sees no message.
+                                // A transport failure closes the dialog, logs the error and shows
+                                // the connection-error bar.
                                 progressDialog.dismiss();
                                 t.printStackTrace();
+                                ChocoBar.builder().setActivity((Activity) mContext)
+                                        .setActionText(mContext.getResources().getString(R.string.action_connection_error))
+                                        .setDuration(3000)
+                                        .red()
+                                        .show();
                             }
                         });
                 break;
@@ -324,6 +330,11 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                             public void onFailure(Call<List<OrderDetail>> call, Throwable t) {
                                 progressDialog.dismiss();
                                 t.printStackTrace();
+                                ChocoBar.builder().setActivity((Activity) mContext)
+                                        .setActionText(mContext.getResources().getString(R.string.action_connection_error))
+                                        .setDuration(3000)
+                                        .red()
+                                        .show();
                             }
                         });
                 break;
@@ -357,8 +368,16 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                             public void onFailure(Call<List<OrderDetail>> call, Throwable t) {
                                 progressDialog.dismiss();
                                 t.printStackTrace();
+                                ChocoBar.builder().setActivity((Activity) mContext)
+                                        .setActionText(mContext.getResources().getString(R.string.action_connection_error))
+                                        .setDuration(3000)
+                                        .red()
+                                        .show();
                             }
                         });
+                break;
+            default:
+                progressDialog.dismiss();
                 break;
         }
 
