@@ -116,7 +116,8 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
 
         // Decides what the price line shows for each status. Statuses 5 and 6 always show the
         // amount. Statuses 3, 4 and 9 show it according to price type. Statuses 7 and 8 clear it.
-        // Any other status id does not set the price text here.
+        // Any other status id leaves it empty, so a recycled row keeps no earlier price.
+        holder.tvprice.setText("");
         switch (order.getStatusId()) {
             case 5:
                 //کارشناسی فنی
@@ -128,7 +129,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
             case 4: //تخصیص یافته
             case 9: //تخصیص یافته
                 // Price types 1 to 3 give the same formatted amount text. Type 4 gives the
-                // "توافقی" label instead. Any other type leaves the text unset.
+                // "توافقی" label instead. Any other type leaves the text empty.
                 if (order.getPriceType() == 1 || order.getPriceType() == 2) {//فیکس، پله ای
                     holder.tvprice.setText("هزینه :  " + FormatHelper.toPersianNumber(FormatHelper.formatAmount(order.getPrice()) + "  تومان"));
                 }
@@ -163,7 +164,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
         holder.tvtitle.setTextColor(mContext.getResources().getColor(R.color.app_color7));
 
         // Background follows the same status groups as the detail routing below. Statuses outside
-        // 4 to 9 do not set a background here.
+        // 4 to 9 get the row layout's own background.
         switch (order.getStatusId()) {
             case 4: //تخصیص یافته
             case 5: //کارشناسی فنی
@@ -176,6 +177,9 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
             case 7:
             case 8: //سفارش تکمیل شد
                 holder.llMain.setBackground(mContext.getResources().getDrawable(R.drawable.order_detail_shape4));
+                break;
+            default:
+                holder.llMain.setBackground(mContext.getResources().getDrawable(R.drawable.account_shape));
                 break;
         }
 
