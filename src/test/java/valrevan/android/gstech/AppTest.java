@@ -31,19 +31,27 @@ import valrevan.android.gstech.activities.TechnicianMainActivity;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, started once on a free loopback
- * port and put back to its seed before each test.
+ * port (again on that port after a test stopped it) and put back to its seed before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static BackendServer backend;
+    private static int port;
 
     @Before
     public void resetBackend() {
         if (backend == null) {
-            backend = BackendServer.start(0);
-            System.setProperty("gstech.baseUrl", "http://127.0.0.1:" + backend.port() + "/");
+            backend = BackendServer.start(port);
+            port = backend.port();
+            System.setProperty("gstech.baseUrl", "http://127.0.0.1:" + port + "/");
         }
         backend.reset();
+    }
+
+    /** Stops the backend, so calls fail until the next test starts it again on the same port. */
+    protected static void stopBackend() {
+        backend.stop();
+        backend = null;
     }
 
     /** Runs the main looper, letting the backend's answers arrive, until the condition holds. */

@@ -85,8 +85,9 @@ public class TechnicianPolygoneAdapter extends RecyclerView.Adapter<TechnicianPo
 
         holder.lswActivate.setTypeface(ResourcesCompat.getFont(mContext, R.font.iran_yekan_mobile_regular));
 
-        // Both states are set explicitly because a recycled holder keeps the previous row's switch
-        // state.
+        // Both states and the visibility are set explicitly because a recycled holder keeps the
+        // previous row's switch state, and a switch hidden while offline shows again.
+        holder.lswActivate.setVisibility(View.VISIBLE);
         if (polygones.isActive()) {
             holder.lswActivate.setOn(true);
         } else {
@@ -101,8 +102,10 @@ public class TechnicianPolygoneAdapter extends RecyclerView.Adapter<TechnicianPo
                 setTechnicianPolygones(holder.lswActivate, polygones.getId(), 1);
             }
         });
+        // The tap's flip is undone at once, as the switch is set only after the server confirms.
         // When offline, this row's switch is hidden and no request is sent.
         holder.lswActivate.setOnToggledListener((toggleableView, isOn) -> {
+            holder.lswActivate.setOn(!isOn);
             if (isInternetOn(mContext)) {
                 if (isOn) {
                     setTechnicianPolygones(holder.lswActivate, polygones.getId(), 1);
@@ -170,6 +173,8 @@ public class TechnicianPolygoneAdapter extends RecyclerView.Adapter<TechnicianPo
                                 // Any other value leaves the switch as it is and shows no message.
                                 // An empty body list throws on get(0).
                                 if (response.body().get(0).getReturnValue() == 1) {
+                                    for (Polygones polygone : polygones)
+                                        if (polygone.getId() == polygoneId) polygone.setActive(isActive == 1);
                                     if (isActive == 1) {
                                         lsw.setOn(true);
                                         ChocoBar.builder().setActivity((Activity) mContext).setActionText("محدوده مورد نظر فعال شد.").setDuration(3000).green().show();
@@ -184,10 +189,11 @@ public class TechnicianPolygoneAdapter extends RecyclerView.Adapter<TechnicianPo
                         }
                         @Override
                         public void onFailure(Call<List<Polygones>> call, Throwable t) {
-                            // A failed call only closes the dialog and logs the trace, and the
-                            // switch is left as it was.
+                            // A failed call closes the dialog, logs the trace and shows the
+                            // connection error, and the switch is left as it was.
                             progressDialog.dismiss();
                             t.printStackTrace();
+                            ChocoBar.builder().setActivity((Activity) mContext).setActionText(mContext.getResources().getString(R.string.action_connection_error)).setDuration(3000).red().show();
                         }
                     });
         } else {

@@ -23,6 +23,10 @@ public class Polygones {
         return isActive;
     }
 
+    public void setActive(boolean isActive) {
+        this.isActive = isActive;
+    }
+
     public int getReturnValue() {
         return returnValue;
     }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import valrevan.android.gstech.AppTest;
@@ -89,6 +92,50 @@ public class UserAccountTest extends AppTest {
         RecyclerView reopened = list(openRow(account, R.id.tv_cities, TechnicianPolygonesActivity.class));
         assertFalse(((LabeledSwitch) reopened.getChildAt(0).findViewById(R.id.lsw_activate)).isOn());
         assertTrue(((LabeledSwitch) reopened.getChildAt(2).findViewById(R.id.lsw_activate)).isOn());
+    }
+
+    @Test
+    @Config(qualifiers = "h120dp")
+    public void areaRowsBoundAgainKeepTheSavedStateAndShowASwitchHiddenOffline() {
+        UserAccountActivity account = openAccount();
+        TechnicianPolygonesActivity areas = openRow(account, R.id.tv_cities, TechnicianPolygonesActivity.class);
+        RecyclerView rows = list(areas);
+        rows.getChildAt(0).findViewById(R.id.lsw_activate).performClick();
+        waitUntil(() -> shownMessages(areas).contains("محدوده مورد نظر غیرفعال شد."));
+
+        ConnectivityManager connectivity = areas.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        rows.getChildAt(0).findViewById(R.id.lsw_activate).performClick();
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.lsw_activate).getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
+        // Only a row or two fit, so scrolling binds the first row's holder to the last area and back.
+        scroll(rows, 360);
+        assertEquals(View.VISIBLE, rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.lsw_activate).getVisibility());
+        scroll(rows, -360);
+        LabeledSwitch north = rows.getChildAt(0).findViewById(R.id.lsw_activate);
+        assertEquals(View.VISIBLE, north.getVisibility());
+        assertFalse(north.isOn());
+    }
+
+    @Test
+    public void aFailedAreaChangeLeavesTheSwitchAsItWas() {
+        UserAccountActivity account = openAccount();
+        TechnicianPolygonesActivity areas = openRow(account, R.id.tv_cities, TechnicianPolygonesActivity.class);
+        LabeledSwitch north = list(areas).getChildAt(0).findViewById(R.id.lsw_activate);
+        stopBackend();
+        north.performClick();
+        answered();
+        assertTrue(north.isOn());
+    }
+
+    /** Scrolls the list by that many pixels, a finger's step at a time. */
+    private static void scroll(RecyclerView rows, int by) {
+        for (int step = 0; step < 12; step++) {
+            rows.scrollBy(0, by / 12);
+            idleFor(100);
+        }
     }
 
     @Test
