@@ -548,6 +548,8 @@ final class Store {
             for (SubMenu any : subMenus.values())
                 for (Repair rp : any.repairs)
                     if (rp.id == repairId && (s == null || s == any)) {
+                        // A price under the fixed part of the commission is refused.
+                        if (f.num("price") < any.franchiseeAmount) return result(0);
                         t.tariffs.put(repairId, f.num("price"));
                         return List.of(tariffRow(t, rp));
                     }

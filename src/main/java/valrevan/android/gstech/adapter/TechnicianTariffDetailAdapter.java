@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.SparseBooleanArray;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,8 +258,10 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
         holder.inputTariffPrice.setOnKeyListener((v, keyCode, event) -> {
 
             // 66 is KeyEvent.KEYCODE_ENTER. Enter runs the same checks and request as the save
-            // button, but leaves the field enabled.
+            // button, but leaves the field enabled. Only its key-down does; its key-up is just
+            // consumed.
             if(keyCode==66){
+                if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
 
                 if (isInternetOn(mContext)) {
 
@@ -268,6 +271,7 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
                         if (Long.parseLong(FormatHelper.toEnglishNumber(holder.inputTariffPrice.getText().toString().trim().replace(",","").replace("٬",""))) >= 500) {
 
                             setTariffDetail(tariff.getId(), Long.parseLong(FormatHelper.toEnglishNumber(holder.inputTariffPrice.getText().toString().trim().replace(",","").replace("٬",""))));
+                            state.append(position, false);
 
                             imm.hideSoftInputFromWindow(holder.inputTariffPrice.getWindowToken(), 0);
                             holder.imgCancel.setVisibility(View.GONE);
@@ -381,7 +385,8 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
         });
 
         // Same validation as Enter: a connection is required and the amount must be present and at
-        // least 500. On success the row goes back to read-only before the server answers.
+        // least 500. On success the row, and its edit flag, go back to read-only before the server
+        // answers.
         holder.llSave.setOnClickListener(v -> {
 
             if (isInternetOn(mContext)) {
@@ -390,6 +395,7 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
                     if (Long.parseLong(FormatHelper.toEnglishNumber(holder.inputTariffPrice.getText().toString().trim().replace(",","").replace("٬",""))) >= 500) {
 
                         setTariffDetail(tariff.getId(), Long.parseLong(FormatHelper.toEnglishNumber(holder.inputTariffPrice.getText().toString().trim().replace(",","").replace("٬",""))));
+                        state.append(position, false);
 
                         imm.hideSoftInputFromWindow(holder.inputTariffPrice.getWindowToken(), 0);
                         holder.llSave.setVisibility(View.GONE);
@@ -551,7 +557,7 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
                 if (response.body() != null) {
 
                     // Only the first element's return value is checked, and only 1 counts as
-                    // success.
+                    // success. Any other value is shown as an error number.
                     if (response.body().get(0).getReturnValue() == 1) {
 
 
@@ -577,6 +583,16 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
                         }, 700);
 
                     }
+                    else {
+
+                        ChocoBar.builder()
+                                .setActivity((Activity) mContext)
+                                .setActionText(mContext.getResources().getString(R.string.error_number) + response.body().get(0).getReturnValue())
+                                .setDuration(3000)
+                                .red()
+                                .show();
+
+                    }
 
                 }
                 else {
@@ -594,11 +610,18 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
 
             @Override
             public void onFailure(@NonNull Call<List<Tariffs>> call, @NonNull Throwable t) {
-                // On a network failure only the dialog is closed and the trace printed. No message
-                // is shown and the row has already switched back to read-only.
+                // On a network failure the dialog is closed, the trace printed and the connection
+                // error shown. The row has already switched back to read-only.
                 dialogProgress.dismiss();
 
                 t.printStackTrace();
+
+                ChocoBar.builder()
+                        .setActivity((Activity) mContext)
+                        .setActionText(mContext.getResources().getString(R.string.action_connection_error))
+                        .setDuration(3000)
+                        .red()
+                        .show();
 
             }
         });

@@ -171,6 +171,31 @@ public class UserAccountTest extends AppTest {
     }
 
     @Test
+    public void aTariffSaveTheServerRefusesOrNeverGetsSaysSo() {
+        TechnicianTariffActivity services = openRow(openAccount(), R.id.tv_tariff, TechnicianTariffActivity.class);
+        RecyclerView groups = list(services);
+        groups.getChildAt(0).findViewById(R.id.rl_body).performClick();
+        idleFor(500);
+        GridView tiles = groups.getChildAt(0).findViewById(R.id.customgrid);
+        tiles.performItemClick(tiles.getChildAt(0), 0, 0);
+        TechnicianTariffDetailActivity detail = nextScreen(TechnicianTariffDetailActivity.class);
+        View row = list(detail).getChildAt(0);
+        EditText price = row.findViewById(R.id.input_tariff_price);
+
+        // The stand-in refuses a price under the sub-service's fixed commission (10,000).
+        row.findViewById(R.id.ll_edit).performClick();
+        price.setText("5000");
+        row.findViewById(R.id.ll_save).performClick();
+        waitUntil(() -> shownMessages(detail).contains(detail.getString(R.string.error_number) + 0));
+
+        row.findViewById(R.id.ll_edit).performClick();
+        price.setText("520000");
+        stopBackend();
+        row.findViewById(R.id.ll_save).performClick();
+        waitUntil(() -> shownMessages(detail).contains(detail.getString(R.string.action_connection_error)));
+    }
+
+    @Test
     public void faqAndRulesOpenOnTheRulesAndTheTabsSwitchBetweenThem() {
         UserAccountActivity account = openAccount();
         TermsConditionsActivity terms = openRow(account, R.id.tv_terms_and_conditions, TermsConditionsActivity.class);
