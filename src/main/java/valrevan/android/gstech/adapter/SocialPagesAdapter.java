@@ -1,5 +1,6 @@
 package valrevan.android.gstech.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -76,10 +77,14 @@ public class SocialPagesAdapter extends RecyclerView.Adapter<SocialPagesAdapter.
 
         holder.rlsocialpage.setOnClickListener(v -> {
 
-            // The link is opened by whatever app handles ACTION_VIEW for it. startActivity throws
-            // ActivityNotFoundException when no installed app can.
+            // The link is opened by whatever app handles ACTION_VIEW for it. When no installed app
+            // can, the ActivityNotFoundException is caught and the tap opens nothing.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(socialPages.getLink()));
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         });
 
     }
