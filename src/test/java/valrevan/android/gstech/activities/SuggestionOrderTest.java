@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.refactor.library.SmoothCheckBox;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,6 +106,35 @@ public class SuggestionOrderTest extends AppTest {
         }
         assertEquals(View.VISIBLE, list.findViewById(R.id.rl_not_order).getVisibility());
         assertEquals("[]", requestNos(rows).toString());
+    }
+
+    @Test
+    public void aQuestionLeftUnansweredShowsWithNoAnswer() {
+        SuggestionOrderActivity list = openSuggestions();
+        OrderDetailActivity1 detail = open(list.getWindow().getDecorView(), "100103", OrderDetailActivity1.class);
+        RecyclerView questions = detail.findViewById(R.id.recycler_view);
+        assertEquals(2, questions.getChildCount());
+        assertEquals("توضیحات تکمیلی : ", text(questions.getChildAt(1), R.id.tv_question));
+        assertEquals("", text(questions.getChildAt(1), R.id.tv_answer));
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void aReasonRowScrolledIntoViewShowsItsOwnCheck() {
+        SuggestionOrderActivity list = openSuggestions();
+        OrderDetailActivity1 detail = open(list.getWindow().getDecorView(), "100107", OrderDetailActivity1.class);
+        detail.findViewById(R.id.btn_cancel_order).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.chk_choose) != null);
+        RecyclerView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        reasons.getChildAt(0).findViewById(R.id.chk_choose).performClick();
+        for (int step = 0; step < 12; step++) {
+            reasons.scrollBy(0, 40);
+            idleFor(100);
+            for (int i = 0; i < reasons.getChildCount(); i++) {
+                View row = reasons.getChildAt(i);
+                assertEquals(reasons.getChildAdapterPosition(row) == 0, ((SmoothCheckBox) row.findViewById(R.id.chk_choose)).isChecked());
+            }
+        }
     }
 
     private static SuggestionOrderActivity openSuggestions() {

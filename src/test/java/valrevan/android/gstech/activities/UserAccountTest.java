@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import valrevan.android.gstech.AppTest;
@@ -93,6 +96,50 @@ public class UserAccountTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h120dp")
+    public void areaRowsBoundAgainKeepTheSavedStateAndShowASwitchHiddenOffline() {
+        UserAccountActivity account = openAccount();
+        TechnicianPolygonesActivity areas = openRow(account, R.id.tv_cities, TechnicianPolygonesActivity.class);
+        RecyclerView rows = list(areas);
+        rows.getChildAt(0).findViewById(R.id.lsw_activate).performClick();
+        waitUntil(() -> shownMessages(areas).contains("محدوده مورد نظر غیرفعال شد."));
+
+        ConnectivityManager connectivity = areas.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        rows.getChildAt(0).findViewById(R.id.lsw_activate).performClick();
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.lsw_activate).getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
+        // Only a row or two fit, so scrolling binds the first row's holder to the last area and back.
+        scroll(rows, 360);
+        assertEquals(View.VISIBLE, rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.lsw_activate).getVisibility());
+        scroll(rows, -360);
+        LabeledSwitch north = rows.getChildAt(0).findViewById(R.id.lsw_activate);
+        assertEquals(View.VISIBLE, north.getVisibility());
+        assertFalse(north.isOn());
+    }
+
+    @Test
+    public void aFailedAreaChangeLeavesTheSwitchAsItWas() {
+        UserAccountActivity account = openAccount();
+        TechnicianPolygonesActivity areas = openRow(account, R.id.tv_cities, TechnicianPolygonesActivity.class);
+        LabeledSwitch north = list(areas).getChildAt(0).findViewById(R.id.lsw_activate);
+        stopBackend();
+        north.performClick();
+        answered();
+        assertTrue(north.isOn());
+    }
+
+    /** Scrolls the list by that many pixels, a finger's step at a time. */
+    private static void scroll(RecyclerView rows, int by) {
+        for (int step = 0; step < 12; step++) {
+            rows.scrollBy(0, by / 12);
+            idleFor(100);
+        }
+    }
+
+    @Test
     public void aTariffIsEditedAndSavedAndTooLowOrEmptyPricesAreRefused() {
         UserAccountActivity account = openAccount();
         TechnicianTariffActivity services = openRow(account, R.id.tv_tariff, TechnicianTariffActivity.class);
@@ -122,6 +169,31 @@ public class UserAccountTest extends AppTest {
         idleFor(700);
         View reloaded = list(nextScreen(TechnicianTariffDetailActivity.class)).getChildAt(0);
         assertEquals("۵۲۰,۰۰۰", ((EditText) reloaded.findViewById(R.id.input_tariff_price)).getText().toString());
+    }
+
+    @Test
+    public void aTariffSaveTheServerRefusesOrNeverGetsSaysSo() {
+        TechnicianTariffActivity services = openRow(openAccount(), R.id.tv_tariff, TechnicianTariffActivity.class);
+        RecyclerView groups = list(services);
+        groups.getChildAt(0).findViewById(R.id.rl_body).performClick();
+        idleFor(500);
+        GridView tiles = groups.getChildAt(0).findViewById(R.id.customgrid);
+        tiles.performItemClick(tiles.getChildAt(0), 0, 0);
+        TechnicianTariffDetailActivity detail = nextScreen(TechnicianTariffDetailActivity.class);
+        View row = list(detail).getChildAt(0);
+        EditText price = row.findViewById(R.id.input_tariff_price);
+
+        // The stand-in refuses a price under the sub-service's fixed commission (10,000).
+        row.findViewById(R.id.ll_edit).performClick();
+        price.setText("5000");
+        row.findViewById(R.id.ll_save).performClick();
+        waitUntil(() -> shownMessages(detail).contains(detail.getString(R.string.error_number) + 0));
+
+        row.findViewById(R.id.ll_edit).performClick();
+        price.setText("520000");
+        stopBackend();
+        row.findViewById(R.id.ll_save).performClick();
+        waitUntil(() -> shownMessages(detail).contains(detail.getString(R.string.action_connection_error)));
     }
 
     @Test
