@@ -34,6 +34,7 @@ public class PasswordRecoveryTest extends AppTest {
         // Send again asks the backend for a new code.
         int sent = sms.size();
         smsWhile(() -> forgot.findViewById(R.id.tv_send_again).performClick(), () -> sms.size() > sent);
+        answered();
         type(forgot, R.id.peet_sms_code, "00000");
         assertEquals("کد وارد شده معتبر نمی باشد", shownMessages(forgot).trim());
         forgot.findViewById(R.id.tv_edit_number).performClick();
