@@ -1,7 +1,6 @@
 package valrevan.android.gstech.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static valrevan.android.gstech.activities.SuggestionOrderTest.open;
 import static valrevan.android.gstech.activities.SuggestionOrderTest.requestNos;
 import static valrevan.android.gstech.activities.SuggestionOrderTest.row;
@@ -20,7 +19,6 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,8 +123,7 @@ public class MyMissionsTest extends AppTest {
         select(missions, 2);
         waitUntil(() -> requestNos(tab(missions, 2)).size() == 2);
         row(tab(missions, 2), "100106").findViewById(R.id.ll_main).performClick();
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextIntent();
         intent.removeExtra("TechnicianComment");
         OrderDetailActivity2 detail = Robolectric.buildActivity(OrderDetailActivity2.class, intent).setup().get();
         detail.findViewById(R.id.btn_edit_suggestion).performClick();

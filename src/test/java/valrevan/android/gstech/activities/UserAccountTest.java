@@ -25,7 +25,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,10 +62,6 @@ public class UserAccountTest extends AppTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts.append(texts(((ViewGroup) view).getChildAt(i)));
         return texts.toString();
-    }
-
-    private static Intent nextIntent() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static void confirmDialog() {
@@ -228,7 +223,6 @@ public class UserAccountTest extends AppTest {
     public void socialPagesAreListedAndAPageOpensItsLink() {
         // Launched as its comment says, with the technician object alone.
         login().findViewById(R.id.btn_user_account).performClick();
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent launch = nextIntent();
         launch.removeExtra("TechnicianId");
         UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, launch).setup().get();

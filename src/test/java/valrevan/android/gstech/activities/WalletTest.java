@@ -218,8 +218,7 @@ public class WalletTest extends AppTest {
     /** Confirms the amount and its dialog, waits for the gateway, and comes back through it. */
     private static IncreaseCreditActivity payAndReturn(IncreaseCreditActivity screen) {
         confirm(screen);
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent gateway = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent gateway = nextIntent();
         assertEquals(Intent.ACTION_VIEW, gateway.getAction());
         assertTrue(gateway.getDataString().startsWith("https://"));
         // The gateway sends the browser to the callback URL; the system resolves it to the app.
