@@ -81,7 +81,7 @@ public class CustomAdapter extends BaseAdapter {
         // The id is read from specialtyField's list at the same position, so that list must have
         // at least getCount() items. Ids already in specialtyField2Id get green_shape, and all
         // others get blue_shape.
-        if (!specialtyField2Id.contains(((SpecialtyField2) specialtyField.getSpecialtyField2List().get(position)).getId()))
+        if (!specialtyField2Id.contains(specialtyField.getSpecialtyField2List().get(position).getId()))
             rowView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.blue_shape));
         else
             rowView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.green_shape));

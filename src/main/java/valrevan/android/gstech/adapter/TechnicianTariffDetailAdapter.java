@@ -90,17 +90,17 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
         private MyViewHolder(View view) {
             super(view);
 
-            rl = (RelativeLayout) view.findViewById(R.id.rl);
+            rl = view.findViewById(R.id.rl);
 
-            tvTariffTitle = (TextView) view.findViewById(R.id.tv_tariff_title);
-            inputTariffPrice = (EditText) view.findViewById(R.id.input_tariff_price);
+            tvTariffTitle = view.findViewById(R.id.tv_tariff_title);
+            inputTariffPrice = view.findViewById(R.id.input_tariff_price);
             inputTariffPrice.setTypeface(ResourcesCompat.getFont(mContext, R.font.iran_yekan_mobile_regular));
-            tvTariffDesc = (TextView) view.findViewById(R.id.tv_tariff_desc);
+            tvTariffDesc = view.findViewById(R.id.tv_tariff_desc);
 
-            llEdit = (LinearLayout) view.findViewById(R.id.ll_edit);
-            llSave = (LinearLayout) view.findViewById(R.id.ll_save);
+            llEdit = view.findViewById(R.id.ll_edit);
+            llSave = view.findViewById(R.id.ll_save);
 
-            imgCancel = (ImageView) view.findViewById(R.id.img_cancel);
+            imgCancel = view.findViewById(R.id.img_cancel);
 
         }
     }

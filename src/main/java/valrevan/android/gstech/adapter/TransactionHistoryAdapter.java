@@ -51,18 +51,18 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
         private MyViewHolder(View view) {
             super(view);
 
-            rl = (RelativeLayout) view.findViewById(R.id.rl);
+            rl = view.findViewById(R.id.rl);
 
-            rlBody = (RelativeLayout) view.findViewById(R.id.rl_body);
+            rlBody = view.findViewById(R.id.rl_body);
 
-            imgIncrease=(ImageView) view.findViewById(R.id.img_increase);
-            imgDecrease=(ImageView) view.findViewById(R.id.img_decrease);
+            imgIncrease=view.findViewById(R.id.img_increase);
+            imgDecrease=view.findViewById(R.id.img_decrease);
 
-            tvprice = (TextView) view.findViewById(R.id.tv_price);
-            tvdatetime = (TextView) view.findViewById(R.id.tv_date_time);
-            tvTransactionDesc = (TextView) view.findViewById(R.id.transaction_desc);
-            tvOrderNo=(TextView) view.findViewById(R.id.order_no);
-            tvRamainAmount=(TextView) view.findViewById(R.id.tv_ramain_amount);
+            tvprice = view.findViewById(R.id.tv_price);
+            tvdatetime = view.findViewById(R.id.tv_date_time);
+            tvTransactionDesc = view.findViewById(R.id.transaction_desc);
+            tvOrderNo=view.findViewById(R.id.order_no);
+            tvRamainAmount=view.findViewById(R.id.tv_ramain_amount);
 
         }
     }
