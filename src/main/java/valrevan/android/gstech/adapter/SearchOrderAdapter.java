@@ -155,7 +155,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
         // gives 345 px. If the preference was never saved, the factor reads 0 and no space is
         // added. Every other row resets to 0, because recycled holders may carry the padding.
         if ( (orderList.size() > 2) && (orderList.size() - 1) == position) {
-            holder.rl.setPadding(0, 0, 0, (int) (230 * mContext.getSharedPreferences("DimensionPrefs", 0)
+            holder.rl.setPadding(0, 0, 0, (int) (230 * mContext.getSharedPreferences("DimensionPrefs", Context.MODE_PRIVATE)
                     .getFloat("heightPixel", 0)));
         } else
             holder.rl.setPadding(0, 0, 0, 0);
@@ -399,8 +399,8 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
         if (userList.size() > 0) {
             Intent intent = new Intent(mContext, OrderDetailActivity2.class);
             // Both extras carry the stored TechnicianId, which is 0 when none was saved.
-            intent.putExtra("UserId", mContext.getSharedPreferences("user", 0).getInt("TechnicianId", 0));
-            intent.putExtra("TechnicianId", mContext.getSharedPreferences("user", 0).getInt("TechnicianId", 0));
+            intent.putExtra("UserId", mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("TechnicianId", 0));
+            intent.putExtra("TechnicianId", mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("TechnicianId", 0));
             intent.putExtra("RequestId", requestId);
             intent.putExtra("RequestNo", requestNo);
             intent.putExtra("StatusId", statusId);
@@ -443,8 +443,8 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                                    String firstName) {
         if (userList.size() > 0) {
             Intent intent = new Intent(mContext, OrderDetailActivity3.class);
-            intent.putExtra("UserId", mContext.getSharedPreferences("user", 0).getInt("TechnicianId", 0));
-            intent.putExtra("TechnicianId", mContext.getSharedPreferences("user", 0).getInt("TechnicianId", 0));
+            intent.putExtra("UserId", mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("TechnicianId", 0));
+            intent.putExtra("TechnicianId", mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("TechnicianId", 0));
             intent.putExtra("RequestId", requestId);
             intent.putExtra("RequestNo", requestNo);
             intent.putExtra("StatusId", statusId);
@@ -494,8 +494,8 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                                    double longitude, float preFactorPrice, boolean isHc, int score) {
         if (userList.size() > 0) {
             Intent intent = new Intent(mContext, OrderDetailActivity3.class);
-            intent.putExtra("UserId", mContext.getSharedPreferences("user", 0).getInt("TechnicianId", 0));
-            intent.putExtra("TechnicianId", mContext.getSharedPreferences("user", 0).getInt("TechnicianId", 0));
+            intent.putExtra("UserId", mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("TechnicianId", 0));
+            intent.putExtra("TechnicianId", mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("TechnicianId", 0));
             intent.putExtra("RequestId", requestId);
             intent.putExtra("RequestNo", requestNo);
             intent.putExtra("StatusId", statusId);

@@ -257,10 +257,9 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
 
         holder.inputTariffPrice.setOnKeyListener((v, keyCode, event) -> {
 
-            // 66 is KeyEvent.KEYCODE_ENTER. Enter runs the same checks and request as the save
-            // button, but leaves the field enabled. Only its key-down does; its key-up is just
-            // consumed.
-            if(keyCode==66){
+            // Enter runs the same checks and request as the save button, but leaves the field
+            // enabled. Only its key-down does; its key-up is just consumed.
+            if(keyCode==KeyEvent.KEYCODE_ENTER){
                 if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
 
                 if (isInternetOn(mContext)) {
