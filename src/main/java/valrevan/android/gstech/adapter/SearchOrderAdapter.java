@@ -391,12 +391,12 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
      * Opens OrderDetailActivity2 for suggested orders. An empty detail list shows a "not found"
      * bar instead.
      */
-    private void generateDataList3(List<OrderDetail> userList, long requestId, String requestNo, int statusId,
+    private void generateDataList3(List<OrderDetail> orderDetailList, long requestId, String requestNo, int statusId,
                                    String statusTitle, String title, String parish, String DateAndTime, int priceType,
                                    long price, boolean showPhoneNo, String avatarLogo, boolean isSuggesOrder,
                                    String TechnicianComment) {
 
-        if (userList.size() > 0) {
+        if (orderDetailList.size() > 0) {
             Intent intent = new Intent(mContext, OrderDetailActivity2.class);
             // Both extras carry the stored TechnicianId, which is 0 when none was saved.
             intent.putExtra("UserId", mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("TechnicianId", 0));
@@ -417,7 +417,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
             Bundle bundle = new Bundle();
             // The cast requires the runtime list to implement Serializable; otherwise it throws
             // ClassCastException here.
-            bundle.putSerializable("orderDetailList", (Serializable) userList);
+            bundle.putSerializable("orderDetailList", (Serializable) orderDetailList);
             intent.putExtras(bundle);
 
             ((Activity) mContext).startActivityForResult(intent, SUGGES_ORDER);
@@ -435,13 +435,13 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
      * Opens OrderDetailActivity3 with pricing, discount, location and health-check extras. The
      * first-name parameter is sent under the key "TechnicianFName".
      */
-    private void generateDataList4(List<OrderDetail> userList, long requestId, String requestNo, int statusId,
+    private void generateDataList4(List<OrderDetail> orderDetailList, long requestId, String requestNo, int statusId,
                                    String statusTitle, String title, String parish, String DateAndTime, int priceType,
                                    long price, int discountType, long discountPrice, long discountLimit, boolean showPhoneNo, String avatarLogo,
                                    String TechnicianComment, String personalAddress, double latitude,
                                    double longitude, float preFactorPrice, boolean isHc, int score,
                                    String firstName) {
-        if (userList.size() > 0) {
+        if (orderDetailList.size() > 0) {
             Intent intent = new Intent(mContext, OrderDetailActivity3.class);
             intent.putExtra("UserId", mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("TechnicianId", 0));
             intent.putExtra("TechnicianId", mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("TechnicianId", 0));
@@ -470,7 +470,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
             intent.putExtra("Score", score);
             intent.putExtra("TechnicianFName", firstName);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("orderDetailList", (Serializable) userList);
+            bundle.putSerializable("orderDetailList", (Serializable) orderDetailList);
             intent.putExtras(bundle);
 
             ((Activity) mContext).startActivityForResult(intent, ALLOCATED_ORDER);
@@ -487,12 +487,12 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
      * Same extras as list 4, except "HcComment" replaces the technician comment, no first name is
      * sent, and the request code is ORDER_COMPLETED.
      */
-    private void generateDataList6(List<OrderDetail> userList, long requestId, String requestNo, int statusId,
+    private void generateDataList6(List<OrderDetail> orderDetailList, long requestId, String requestNo, int statusId,
                                    String statusTitle, String title, String parish, String DateAndTime, int priceType,
                                    long price, int discountType, long discountPrice, long discountLimit, boolean showPhoneNo, String avatarLogo,
                                    String hcComment, String personalAddress, double latitude,
                                    double longitude, float preFactorPrice, boolean isHc, int score) {
-        if (userList.size() > 0) {
+        if (orderDetailList.size() > 0) {
             Intent intent = new Intent(mContext, OrderDetailActivity3.class);
             intent.putExtra("UserId", mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("TechnicianId", 0));
             intent.putExtra("TechnicianId", mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("TechnicianId", 0));
@@ -519,7 +519,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
             intent.putExtra("Score", score);
 
             Bundle bundle = new Bundle();
-            bundle.putSerializable("orderDetailList", (Serializable) userList);
+            bundle.putSerializable("orderDetailList", (Serializable) orderDetailList);
             intent.putExtras(bundle);
 
             ((Activity) mContext).startActivityForResult(intent, ORDER_COMPLETED);

@@ -53,13 +53,13 @@ public class SubMenuAdapter extends RecyclerView.Adapter<SubMenuAdapter.MyViewHo
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
-        SpecialtyField2 items = specialtyField2List.get(position);
+        SpecialtyField2 item = specialtyField2List.get(position);
 
-        holder.tvSubMenu.setText(items.getTitle());
+        holder.tvSubMenu.setText(item.getTitle());
         // Type 1 colors by selection: green when selected, blue otherwise. Every other type draws
         // all tiles green.
         if (type == 1) {
-            if (specialtyField2Id.contains(items.getId())) {
+            if (specialtyField2Id.contains(item.getId())) {
                 holder.tvSubMenu.setBackground(ContextCompat.getDrawable(mContext, R.drawable.green_shape));
             } else {
                 holder.tvSubMenu.setBackground(ContextCompat.getDrawable(mContext, R.drawable.blue_shape));

@@ -80,15 +80,15 @@ public class TechnicianPolygoneAdapter extends RecyclerView.Adapter<TechnicianPo
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final Polygones polygones = this.polygones.get(position);
-        holder.title.setText("محدوده "+polygones.getTitle());
+        final Polygones polygone = polygones.get(position);
+        holder.title.setText("محدوده "+polygone.getTitle());
 
         holder.lswActivate.setTypeface(ResourcesCompat.getFont(mContext, R.font.iran_yekan_mobile_regular));
 
         // Both states and the visibility are set explicitly because a recycled holder keeps the
         // previous row's switch state, and a switch hidden while offline shows again.
         holder.lswActivate.setVisibility(View.VISIBLE);
-        if (polygones.isActive()) {
+        if (polygone.isActive()) {
             holder.lswActivate.setOn(true);
         } else {
             holder.lswActivate.setOn(false);
@@ -97,9 +97,9 @@ public class TechnicianPolygoneAdapter extends RecyclerView.Adapter<TechnicianPo
         // set only after the server confirms.
         holder.rlBody.setOnClickListener(v -> {
             if (holder.lswActivate.isOn()) {
-                setTechnicianPolygones(holder.lswActivate, polygones.getId(), 0);
+                setTechnicianPolygones(holder.lswActivate, polygone.getId(), 0);
             } else {
-                setTechnicianPolygones(holder.lswActivate, polygones.getId(), 1);
+                setTechnicianPolygones(holder.lswActivate, polygone.getId(), 1);
             }
         });
         // The tap's flip is undone at once, as the switch is set only after the server confirms.
@@ -108,10 +108,10 @@ public class TechnicianPolygoneAdapter extends RecyclerView.Adapter<TechnicianPo
             holder.lswActivate.setOn(!isOn);
             if (isInternetOn(mContext)) {
                 if (isOn) {
-                    setTechnicianPolygones(holder.lswActivate, polygones.getId(), 1);
+                    setTechnicianPolygones(holder.lswActivate, polygone.getId(), 1);
                 }
                 if (!isOn) {
-                    setTechnicianPolygones(holder.lswActivate, polygones.getId(), 0);
+                    setTechnicianPolygones(holder.lswActivate, polygone.getId(), 0);
                 }
             } else {
                 holder.lswActivate.setVisibility(View.GONE);
