@@ -536,7 +536,7 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
             dialogProgress.show();
 
 
-        TechnicianTariff apiOrder = RetrofitClientInstance.getRetrofitInstance().create(TechnicianTariff.class);
+        TechnicianTariff tariffApi = RetrofitClientInstance.getRetrofitInstance().create(TechnicianTariff.class);
 
         SharedPreferences preferences =mContext.getSharedPreferences("user",Context.MODE_PRIVATE);
 
@@ -545,7 +545,7 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
 
         // The launching intent must carry extras with ServiceId, otherwise requireNonNull throws
         // before the request is sent.
-        Call<List<Tariffs>> call = apiOrder.sendParameters(technicianId, Objects.requireNonNull(mIntent.getExtras()).getInt("ServiceId"), tariffId,price,2, "YOUR_API_USERNAME","YOUR_API_PASSWORD","MainConStr");
+        Call<List<Tariffs>> call = tariffApi.sendParameters(technicianId, Objects.requireNonNull(mIntent.getExtras()).getInt("ServiceId"), tariffId,price,2, "YOUR_API_USERNAME","YOUR_API_PASSWORD","MainConStr");
 
         call.enqueue(new Callback<List<Tariffs>>() {
             @Override
