@@ -90,17 +90,17 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
         private MyViewHolder(View view) {
             super(view);
 
-            rl = (RelativeLayout) view.findViewById(R.id.rl);
+            rl = view.findViewById(R.id.rl);
 
-            tvTariffTitle = (TextView) view.findViewById(R.id.tv_tariff_title);
-            inputTariffPrice = (EditText) view.findViewById(R.id.input_tariff_price);
+            tvTariffTitle = view.findViewById(R.id.tv_tariff_title);
+            inputTariffPrice = view.findViewById(R.id.input_tariff_price);
             inputTariffPrice.setTypeface(ResourcesCompat.getFont(mContext, R.font.iran_yekan_mobile_regular));
-            tvTariffDesc = (TextView) view.findViewById(R.id.tv_tariff_desc);
+            tvTariffDesc = view.findViewById(R.id.tv_tariff_desc);
 
-            llEdit = (LinearLayout) view.findViewById(R.id.ll_edit);
-            llSave = (LinearLayout) view.findViewById(R.id.ll_save);
+            llEdit = view.findViewById(R.id.ll_edit);
+            llSave = view.findViewById(R.id.ll_save);
 
-            imgCancel = (ImageView) view.findViewById(R.id.img_cancel);
+            imgCancel = view.findViewById(R.id.img_cancel);
 
         }
     }
@@ -257,10 +257,9 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
 
         holder.inputTariffPrice.setOnKeyListener((v, keyCode, event) -> {
 
-            // 66 is KeyEvent.KEYCODE_ENTER. Enter runs the same checks and request as the save
-            // button, but leaves the field enabled. Only its key-down does; its key-up is just
-            // consumed.
-            if(keyCode==66){
+            // Enter runs the same checks and request as the save button, but leaves the field
+            // enabled. Only its key-down does; its key-up is just consumed.
+            if(keyCode==KeyEvent.KEYCODE_ENTER){
                 if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
 
                 if (isInternetOn(mContext)) {
@@ -537,7 +536,7 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
             dialogProgress.show();
 
 
-        TechnicianTariff apiOrder = RetrofitClientInstance.getRetrofitInstance().create(TechnicianTariff.class);
+        TechnicianTariff tariffApi = RetrofitClientInstance.getRetrofitInstance().create(TechnicianTariff.class);
 
         SharedPreferences preferences =mContext.getSharedPreferences("user",Context.MODE_PRIVATE);
 
@@ -546,7 +545,7 @@ public class TechnicianTariffDetailAdapter extends RecyclerView.Adapter<Technici
 
         // The launching intent must carry extras with ServiceId, otherwise requireNonNull throws
         // before the request is sent.
-        Call<List<Tariffs>> call = apiOrder.sendParameters(technicianId, Objects.requireNonNull(mIntent.getExtras()).getInt("ServiceId"), tariffId,price,2, "YOUR_API_USERNAME","YOUR_API_PASSWORD","MainConStr");
+        Call<List<Tariffs>> call = tariffApi.sendParameters(technicianId, Objects.requireNonNull(mIntent.getExtras()).getInt("ServiceId"), tariffId,price,2, "YOUR_API_USERNAME","YOUR_API_PASSWORD","MainConStr");
 
         call.enqueue(new Callback<List<Tariffs>>() {
             @Override
