@@ -139,8 +139,8 @@ public class CustomEditText extends TextInputEditText {
                  * BOUND. - this process help to increase the tappable area of
                  * the rectangle.
                  */
-                x = (int) (this.actionX + extraTapArea);
-                y = (int) (this.actionY - extraTapArea);
+                x = this.actionX + extraTapArea;
+                y = this.actionY - extraTapArea;
 
                 /**Since this is right drawable subtract the value of x from the width
                  * of view. so that width - tappedarea will result in x co-ordinate in drawable bound.
@@ -148,7 +148,7 @@ public class CustomEditText extends TextInputEditText {
                 int BackX = getWidth() - x;
                 // For example, width 300 and a tap at 100 give x 113 and BackX 187.
                 if(BackX <=0)
-                    BackX = BackX + 13;
+                    BackX = BackX + extraTapArea;
 
                 /*x can be negative if user taps at x co-ordinate just near the width.
                  * e.g views width = 300 and user taps 290. Then as per previous calculation
