@@ -190,8 +190,8 @@ public class LoginRegisterActivity extends AppCompatActivity {
         SQLController sqlController = new SQLController(this);
         sqlController.open();
         try {
-            sqlController.deleteFirebaseToke();
-            sqlController.insertFirebaseToke(newTokenKey);
+            sqlController.deleteFirebaseToken();
+            sqlController.insertFirebaseToken(newTokenKey);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -115,7 +115,7 @@ public class DBHelper extends SQLiteOpenHelper
     //region FirebaseTokeKey
     public static final String TBL_Firebase = "Firebase";
     /**
-     * This table has no key or constraint, so several token rows can exist. updateToke rewrites
+     * This table has no key or constraint, so several token rows can exist. updateToken rewrites
      * all of them.
      */
     public static final String Firebase_Token = "TokenKey";

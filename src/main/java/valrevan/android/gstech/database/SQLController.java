@@ -93,12 +93,12 @@ public class SQLController
         database.update(DBHelper.TBL_User, cv,DBHelper.User_UserName + "=?",new String[]{String.valueOf(userName)});
     }
 
-    public void updateToke(String token)
+    public void updateToken(String token)
     {
         ContentValues cv = new ContentValues();
         cv.put(DBHelper.Firebase_Token, token);
         // The null where clause rewrites every row. On an empty table nothing is stored, so
-        // insertFirebaseToke must have added a row first.
+        // insertFirebaseToken must have added a row first.
         database.update(DBHelper.TBL_Firebase, cv,null,null);
     }
 
@@ -115,11 +115,10 @@ public class SQLController
     public void insertCity(int cityId,String cityTitle,int provinceId,String modifiedDate)
     {
         ContentValues cv = new ContentValues();
-        // The Province_* constants name the same Id, Title and CreatedDate columns as City_*.
-        cv.put(DBHelper.Province_Id,cityId);
+        cv.put(DBHelper.City_Id,cityId);
         cv.put(DBHelper.City_ProvinceId,provinceId);
-        cv.put(DBHelper.Province_Title,cityTitle);
-        cv.put(DBHelper.Province_ModifyDate,modifiedDate);
+        cv.put(DBHelper.City_Title,cityTitle);
+        cv.put(DBHelper.City_ModifyDate,modifiedDate);
         database.insert(DBHelper.TBL_City, null, cv);
     }
 
@@ -136,7 +135,7 @@ public class SQLController
         database.insert(DBHelper.TBL_Parish, null, cv);
     }
 
-    public void insertFirebaseToke(String token)
+    public void insertFirebaseToken(String token)
     {
         ContentValues cv = new ContentValues();
         cv.put(DBHelper.Firebase_Token,token);
@@ -254,7 +253,7 @@ public class SQLController
         return database.delete(DBHelper.TBL_Parish, null, null) > 0;
     }
 
-    public boolean deleteFirebaseToke()
+    public boolean deleteFirebaseToken()
     {
         return database.delete(DBHelper.TBL_Firebase, null, null) > 0;
     }
