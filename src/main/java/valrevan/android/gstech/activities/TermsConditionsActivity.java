@@ -86,7 +86,7 @@ public class TermsConditionsActivity extends AppCompatActivity
         });
     }
 
-    void _lambda$onCreate$1$TermsConditionsActivity(RippleView ripple_view_terms_conditions, TextView tv_terms_conditions, RippleView ripple_view_faq, TextView tv_faq, TextView faq_new, TextView rules, View v) {
+    void showTermsConditions(RippleView ripple_view_terms_conditions, TextView tv_terms_conditions, RippleView ripple_view_faq, TextView tv_faq, TextView faq_new, TextView rules, View v) {
         ripple_view_terms_conditions.setBackground(getResources().getDrawable(R.drawable.btn_shape_two));
         tv_terms_conditions.setTextColor(getResources().getColor(R.color.colorWhite));
         ripple_view_faq.setBackground(getResources().getDrawable(R.drawable.btn_shape_one));

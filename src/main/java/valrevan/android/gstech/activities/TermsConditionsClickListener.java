@@ -7,33 +7,33 @@ import com.andexert.library.RippleView;
 
 /**
  * Forwards each click, with the captured views and the clicked view last, to
- * _lambda$onCreate$1$TermsConditionsActivity. The argument order must match that method's
+ * showTermsConditions. The argument order must match that method's
  * parameters.
  */
 public final class TermsConditionsClickListener implements View.OnClickListener {
     private final TermsConditionsActivity activity;
-    private final RippleView rippleView1;
-    private final TextView textView1;
-    private final RippleView rippleView2;
-    private final TextView textView2;
-    private final TextView textView3;
-    private final TextView textView4;
+    private final RippleView termsConditionsButton;
+    private final TextView termsConditionsText;
+    private final RippleView faqButton;
+    private final TextView faqText;
+    private final TextView faqNew;
+    private final TextView rules;
 
-    public TermsConditionsClickListener(TermsConditionsActivity activity, RippleView rippleView1, TextView textView1, RippleView rippleView2, TextView textView2, TextView textView3, TextView textView4
+    public TermsConditionsClickListener(TermsConditionsActivity activity, RippleView termsConditionsButton, TextView termsConditionsText, RippleView faqButton, TextView faqText, TextView faqNew, TextView rules
     ) {
         this.activity = activity;
-        this.rippleView1 = rippleView1;
-        this.textView1 = textView1;
-        this.rippleView2 = rippleView2;
-        this.textView2 = textView2;
-        this.textView3 = textView3;
-        this.textView4 = textView4;
+        this.termsConditionsButton = termsConditionsButton;
+        this.termsConditionsText = termsConditionsText;
+        this.faqButton = faqButton;
+        this.faqText = faqText;
+        this.faqNew = faqNew;
+        this.rules = rules;
 
     }
 
     @Override
     public final void onClick(View view) {
-        activity._lambda$onCreate$1$TermsConditionsActivity(rippleView1, textView1, rippleView2, textView2, textView3, textView4, view);
+        activity.showTermsConditions(termsConditionsButton, termsConditionsText, faqButton, faqText, faqNew, rules, view);
 
     }
 }
