@@ -22,25 +22,25 @@ public class RegistrationDone extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().getDecorView().setSystemUiVisibility((View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) | (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         setContentView(R.layout.activity_registration_done);
 
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
-                (visibility) -> getWindow().getDecorView().setSystemUiVisibility((View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) | (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)));
+                (visibility) -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
 
-        RippleView btnGoToMyBagActivity = findViewById(R.id.btn_next_step);
+        RippleView btnNextStep = findViewById(R.id.btn_next_step);
 
-        LinearLayout llBtnGoToMyBagActivity = findViewById(R.id.ll_btn_next_step);
+        LinearLayout llBtnNextStep = findViewById(R.id.ll_btn_next_step);
         DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
         // The bottom margin scales with screen height: 380 px on a 1920 px screen, and 253 px on a
         // 1280 px screen (1280 × 380 / 1920 ≈ 253.3).
         float px = displayMetrics.heightPixels * 380.0F / 1920.0F;
-        RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) llBtnGoToMyBagActivity.getLayoutParams();
+        RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) llBtnNextStep.getLayoutParams();
         rl.setMargins(0, 0, 0, (int) px);
 
-        btnGoToMyBagActivity.setOnClickListener((v) -> {
-            Intent loMyBagActivityIntent = new Intent(RegistrationDone.this, LoginActivity.class);
-            startActivity(loMyBagActivityIntent);
+        btnNextStep.setOnClickListener((v) -> {
+            Intent loginIntent = new Intent(RegistrationDone.this, LoginActivity.class);
+            startActivity(loginIntent);
             finish();
         });
 
