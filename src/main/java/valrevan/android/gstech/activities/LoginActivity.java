@@ -88,23 +88,23 @@ public class LoginActivity extends AppCompatActivity {
         //  Logo size responsive change
         int logoImageWidth = 107;
         int logoImageHeight = 272;
-        int userNameEditTextWidth = 1080;
-        int userNameEditTextHeight = 1920;
-        final android.os.Handler handler = new android.os.Handler();
+        int referenceScreenWidth = 1080;
+        int referenceScreenHeight = 1920;
+        final Handler handler = new Handler();
 
-        ImageView svgImageView = (ImageView) findViewById(R.id.svg2);
+        ImageView svgImageView = findViewById(R.id.svg2);
         ViewGroup.LayoutParams svgImageViewProperties = svgImageView.getLayoutParams();
 
-        float floatWidth = (float) logoImageWidth * getApplicationContext().getResources().getDisplayMetrics().widthPixels / userNameEditTextWidth;
-        float floatHeight = (float) logoImageHeight * getApplicationContext().getResources().getDisplayMetrics().heightPixels / userNameEditTextHeight;
+        float floatWidth = (float) logoImageWidth * getApplicationContext().getResources().getDisplayMetrics().widthPixels / referenceScreenWidth;
+        float floatHeight = (float) logoImageHeight * getApplicationContext().getResources().getDisplayMetrics().heightPixels / referenceScreenHeight;
 
         svgImageViewProperties.width = (int) floatWidth;
         svgImageViewProperties.height = (int) floatHeight;
         svgImageView.setLayoutParams(svgImageViewProperties);
 
 
-        floatWidth = (float) 40 * getApplicationContext().getResources().getDisplayMetrics().widthPixels / 1080;
-        floatHeight = (float) 560 * getApplicationContext().getResources().getDisplayMetrics().heightPixels / 1920;
+        floatWidth = (float) 40 * getApplicationContext().getResources().getDisplayMetrics().widthPixels / referenceScreenWidth;
+        floatHeight = (float) 560 * getApplicationContext().getResources().getDisplayMetrics().heightPixels / referenceScreenHeight;
         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) svgImageView.getLayoutParams();
         rl.setMargins(0, 0, (int) floatWidth, (int) floatHeight);
         svgImageView.setTranslationY(400.0f);
@@ -181,8 +181,7 @@ public class LoginActivity extends AppCompatActivity {
                     return;
                 }
                 et_change = true;
-                String a = FormatHelper.toPersianNumber(s.toString());
-                inputUserName.setText(a);
+                inputUserName.setText(FormatHelper.toPersianNumber(s.toString()));
                 inputUserName.setSelection(Objects.requireNonNull(inputUserName.getText()).toString().length());
             }
 
@@ -193,10 +192,10 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         //  Login Button Press
-        RippleView rippleView = findViewById(R.id.btn_login);
-        rippleView.setOnClickListener(view -> {
-            rippleView.setEnabled(false);
-            handler.postDelayed(() -> rippleView.setEnabled(true), 3000);
+        RippleView btnLogin = findViewById(R.id.btn_login);
+        btnLogin.setOnClickListener(view -> {
+            btnLogin.setEnabled(false);
+            handler.postDelayed(() -> btnLogin.setEnabled(true), 3000);
             if (checkValidation(FormatHelper.toEnglishNumber(Objects.requireNonNull(inputUserName.getText().toString().trim())),
                     FormatHelper.toEnglishNumber(Objects.requireNonNull(inputPassword.getText().toString().trim())))) {
                 if (isInternetOn(LoginActivity.this))
