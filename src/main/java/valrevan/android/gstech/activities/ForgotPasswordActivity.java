@@ -62,7 +62,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     private ImageView background1, background2;
     InputMethodManager imm;
     private TextView tvTimer, tvSendAgain, tvResetPasswordTitle;
-    Timer timer2;
+    Timer timer;
     long timercount;
     private boolean et_change = false;
     private boolean et_change2 = false;
@@ -130,17 +130,17 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 }
             });
 
-            RippleView view = findViewById(R.id.btn_reset_password);
+            RippleView btnResetPassword = findViewById(R.id.btn_reset_password);
             final LinearLayout llBtnResetPassword = findViewById(R.id.ll_btn_reset_password);
-            view.setOnClickListener(v -> {
-                view.setEnabled(false);
-                new Handler().postDelayed(() -> view.setEnabled(true), 3000);
+            btnResetPassword.setOnClickListener(v -> {
+                btnResetPassword.setEnabled(false);
+                new Handler().postDelayed(() -> btnResetPassword.setEnabled(true), 3000);
                 if (checkValidation(FormatHelper.toEnglishNumber(Objects.requireNonNull
                         (inputMobile.getText()).toString().trim()))){
                     if (isInternetOn(getApplicationContext())){
                         getSmsCode(FormatHelper.toEnglishNumber(Objects.requireNonNull
                                 (inputMobile.getText()).toString().trim()));
-                        gettime();
+                        startTimer();
                     }else {
                         ChocoBar.builder().setActivity(this)
                                 .setActionText(getResources().getString(R.string.no_internet))
@@ -164,8 +164,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     }
                     et_change2 = true;
 
-                    String temp = FormatHelper.toPersianNumber(s.toString());
-                    inputMobile.setText(temp);
+                    inputMobile.setText(FormatHelper.toPersianNumber(s.toString()));
                     inputMobile.setSelection(Objects.requireNonNull(inputMobile.getText()).toString().length());
 
                     //hide keyboard
@@ -249,7 +248,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         tvTimer.setVisibility(View.VISIBLE);
         tvSendAgain.setOnClickListener(v -> {
             getSmsCode(FormatHelper.toEnglishNumber(Objects.requireNonNull(inputMobile.getText()).toString().trim()));
-            gettime();
+            startTimer();
         });
 
         //second smscode {start}
@@ -294,8 +293,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     }
                     et_change = true;
 
-                    String temp = FormatHelper.toPersianNumber(s.toString());
-                    peetSmsCode.setText(temp);
+                    peetSmsCode.setText(FormatHelper.toPersianNumber(s.toString()));
                     peetSmsCode.setSelection(Objects.requireNonNull(peetSmsCode.getText()).toString().length());
 
                     if (peetSmsCode.getText().toString().length() == 5 ) {
@@ -469,22 +467,22 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         return result;
     }
 
-    void gettime() {
+    void startTimer() {
         tvSendAgain.setVisibility(View.GONE);
         tvTimer.setVisibility(View.VISIBLE);
         timercount = 60000;
-        if (timer2 != null) {
-            timer2.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
-        timer2 = new Timer();
-        timer2.schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(() -> {
                     timercount -= 1000;
-                    tvTimer.setText(gettimergn(timercount));
+                    tvTimer.setText(formatTimer(timercount));
                     if (timercount == 0) {
-                        timer2.cancel();
+                        timer.cancel();
                         tvTimer.setText("00 : 00");
                         new Handler().postDelayed(() -> {
                             tvTimer.setVisibility(View.GONE);
@@ -496,7 +494,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         }, 1, 1000);
     }
 
-    public String gettimergn(long millisUntilFinished) {
+    public String formatTimer(long millisUntilFinished) {
         long minute = (millisUntilFinished / 1000) / 60;
         long second = (millisUntilFinished / 1000) % 60;
         String minuteFormat = String.format(Locale.ENGLISH ,"%02d", minute);
