@@ -57,7 +57,7 @@ public class LoginRegisterActivity extends AppCompatActivity {
      * generateDataList.
      */
     private static LoginRegisterActivity instance;
-    private String saveTokenKey;
+    private String savedTokenKey;
 
     public static LoginRegisterActivity getInstance() {
         return instance;
@@ -86,41 +86,41 @@ public class LoginRegisterActivity extends AppCompatActivity {
         tryAgain = findViewById(R.id.try_again);
 
         //***************************** Get Screen Dimension *************************************
-        float withPixel = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+        float widthPixel = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         float heightPixel = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
-        float originWithPixel = 1080;
+        float originWidthPixel = 1080;
         float originHeightPixel = 1920;
         // Ratios against a 1080x1920 layout. On a 720x1280 screen both are about 0.667, so svg2
         // becomes about 98 x 68 px.
-        float withSamplePixels = withPixel / originWithPixel;
+        float widthSamplePixels = widthPixel / originWidthPixel;
         float heightSamplePixels = heightPixel / originHeightPixel;
 
         //***************************** save in SharedPreferences local ****************************
         SharedPreferences settingsDimension = getSharedPreferences("DimensionPrefs", 0);
         SharedPreferences.Editor editorDimension = settingsDimension.edit();
-        editorDimension.putFloat("withPixel", withSamplePixels);
+        editorDimension.putFloat("withPixel", widthSamplePixels);
         editorDimension.putFloat("heightPixel", heightSamplePixels);
         editorDimension.apply();
 
         //**************************** set size and location image*********************************
         ViewGroup.LayoutParams layoutParams2 = svg2.getLayoutParams();
-        layoutParams2.width = (int) (147 * withSamplePixels);
+        layoutParams2.width = (int) (147 * widthSamplePixels);
         layoutParams2.height = (int) (102 * heightSamplePixels);
         svg2.setLayoutParams(layoutParams2);
-        ((RelativeLayout.LayoutParams) svg2.getLayoutParams()).setMargins(0, 0, (int) (180 * withSamplePixels), (int) (585 * heightSamplePixels));
+        ((RelativeLayout.LayoutParams) svg2.getLayoutParams()).setMargins(0, 0, (int) (180 * widthSamplePixels), (int) (585 * heightSamplePixels));
 
         ViewGroup.LayoutParams layoutParams3 = svg3.getLayoutParams();
-        layoutParams3.width = (int) (130 * withSamplePixels);
+        layoutParams3.width = (int) (130 * widthSamplePixels);
         layoutParams3.height = (int) (319 * heightSamplePixels);
         svg3.setLayoutParams(layoutParams3);
-        ((RelativeLayout.LayoutParams) svg3.getLayoutParams()).setMargins((int) (250 * withSamplePixels), 0, 0, (int) (302 * heightSamplePixels));
+        ((RelativeLayout.LayoutParams) svg3.getLayoutParams()).setMargins((int) (250 * widthSamplePixels), 0, 0, (int) (302 * heightSamplePixels));
         //*****************************************************************************************
 
-        getUserName();
+        loadCredentials();
         // Read before the Firebase request so the callback can compare against it. getTokenKey
         // gives "" when no single row exists, and "" never equals a real token, so a first run
         // also writes.
-        saveTokenKey = getTokenKey();
+        savedTokenKey = getTokenKey();
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(task -> {
                     // A failed Firebase task leaves the stored token as it was.
@@ -131,8 +131,8 @@ public class LoginRegisterActivity extends AppCompatActivity {
                     String newTokenKey = Objects.requireNonNull(task.getResult()).getToken();
                     // Writing only when the token is new or missing avoids a delete and insert on
                     // every launch.
-                    if (saveTokenKey != null) {
-                        if (!saveTokenKey.equals(newTokenKey)) {
+                    if (savedTokenKey != null) {
+                        if (!savedTokenKey.equals(newTokenKey)) {
                             updateTokenKey(newTokenKey);
                         }
                     } else {
@@ -153,15 +153,14 @@ public class LoginRegisterActivity extends AppCompatActivity {
         });
 
         // The first check runs 3200 ms after creation, and tryAgain reruns the same check.
-        Handler handler2 = new Handler();
-        handler2.postDelayed(this::loginCheck, 3200);
+        new Handler().postDelayed(this::loginCheck, 3200);
     }
 
     /**
      * Credentials count only when exactly one user row exists. Zero or several rows are deleted,
      * and both fields stay "", as they also do if reading throws.
      */
-    private void getUserName() {
+    private void loadCredentials() {
         username = "";
         password = "";
         SQLController sqlController = new SQLController(this);
@@ -244,7 +243,7 @@ public class LoginRegisterActivity extends AppCompatActivity {
     }
 
     /**
-     * Both fields are "" unless getUserName found exactly one user row, so an empty username
+     * Both fields are "" unless loadCredentials found exactly one user row, so an empty username
      * always ends in the login and register buttons.
      */
     private void loginCheck() {
@@ -252,10 +251,10 @@ public class LoginRegisterActivity extends AppCompatActivity {
             pbLoad.setVisibility(View.VISIBLE);
             if (isInternetOn(this)) {
                 TechnicianLogin technicianLogin = RetrofitClientInstance.getRetrofitInstance().create(TechnicianLogin.class);
-                // Read again here rather than using saveTokenKey, so a token the Firebase callback
+                // Read again here rather than using savedTokenKey, so a token the Firebase callback
                 // wrote in the meantime is sent.
-                String TokenKey = getTokenKey();
-                Call<List<Technician>> call = technicianLogin.sendParameters(username, password, TokenKey, "ADMIN_USERNAME_PLACEHOLDER", "ADMIN_PASSWORD_PLACEHOLDER", "MainConStr");
+                String tokenKey = getTokenKey();
+                Call<List<Technician>> call = technicianLogin.sendParameters(username, password, tokenKey, "ADMIN_USERNAME_PLACEHOLDER", "ADMIN_PASSWORD_PLACEHOLDER", "MainConStr");
                 call.enqueue(new Callback<List<Technician>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<Technician>> call, @NonNull Response<List<Technician>> response) {
