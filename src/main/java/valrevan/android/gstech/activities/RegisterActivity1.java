@@ -47,11 +47,11 @@ public class RegisterActivity1 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        (getWindow().getDecorView()).setSystemUiVisibility((View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) | (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         setContentView(R.layout.activity_register1);
 
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
-                (visibility) -> getWindow().getDecorView().setSystemUiVisibility((View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) | (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)));
+                (visibility) -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
 
         RippleView btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener((v) -> {
@@ -364,7 +364,7 @@ public class RegisterActivity1 extends AppCompatActivity {
                     v.setFocusable(false);
                     v.setFocusableInTouchMode(false);
                     // Re-hides the system bars as the keyboard closes.
-                    getWindow().getDecorView().setSystemUiVisibility((View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) | (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                     imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
