@@ -105,10 +105,10 @@ public class RegisterActivity2 extends AppCompatActivity {
 
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        final PersianCalendar BirthDate = new PersianCalendar();
+        final PersianCalendar birthDateCalendar = new PersianCalendar();
         // Sets the picker's initial date to year 1370 with the current month and day. The
         // onDateSelected and Next handlers both read this same object.
-        BirthDate.setPersianDate(1370, BirthDate.getPersianMonth(), BirthDate.getPersianDay());
+        birthDateCalendar.setPersianDate(1370, birthDateCalendar.getPersianMonth(), birthDateCalendar.getPersianDay());
 
         birthDate = findViewById(R.id.tv_birth_date);
         birthDate.setTypeface(ResourcesCompat.getFont(this, R.font.iran_yekan_mobile_regular));
@@ -122,7 +122,7 @@ public class RegisterActivity2 extends AppCompatActivity {
                 .setTodayButtonVisible(true)
                 .setMinYear(1300)
                 .setMaxYear(-1)
-                .setInitDate(BirthDate)
+                .setInitDate(birthDateCalendar)
                 .setTypeFace(ResourcesCompat.getFont(this, R.font.iran_yekan_mobile_regular))
                 .setTitleType(2)
                 .setShowInBottomSheet(true)
@@ -133,15 +133,15 @@ public class RegisterActivity2 extends AppCompatActivity {
                 .setListener(new Listener() {
                     @Override
                     public void onDateSelected(PersianCalendar persianCalendar) {
-                        // Keeps the picked date in BirthDate, which the label below and the Next
+                        // Keeps the picked date in birthDateCalendar, which the label below and the Next
                         // handler read.
-                        BirthDate.setPersianDate(persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
+                        birthDateCalendar.setPersianDate(persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
                         // The picker dialog can bring back the system bars, so immersive mode is
                         // set again both when a date is chosen and when the picker is dismissed.
                         RegisterActivity2.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                         // Turns a "/9" segment into "/09", so 1370/9/15 is shown as 1370/09/15,
                         // before the digits are converted to Persian.
-                        birthDate.setText(FormatHelper.toPersianNumber(BirthDate.getPersianShortDate().trim().replace("/9", "/09")));
+                        birthDate.setText(FormatHelper.toPersianNumber(birthDateCalendar.getPersianShortDate().trim().replace("/9", "/09")));
                         // Clears the red background set by checkValidation once a date has been
                         // chosen.
                         birthDate.setBackground(getResources().getDrawable(R.drawable.transparent_line_shape));
@@ -165,16 +165,16 @@ public class RegisterActivity2 extends AppCompatActivity {
             // The network is checked before the picker opens, even when the list will come from
             // the local table.
             if (isInternetOn(RegisterActivity2.this)) {
-                final View view2 = getLayoutInflater().inflate(R.layout.activity_city, null);
+                final View pickerView = getLayoutInflater().inflate(R.layout.activity_city, null);
 
-                final ProgressBar pbLoad = view2.findViewById(R.id.pb_load);
+                final ProgressBar pbLoad = pickerView.findViewById(R.id.pb_load);
 
-                final CustomEditText inputSearch = view2.findViewById(R.id.input_search);
+                final CustomEditText inputSearch = pickerView.findViewById(R.id.input_search);
                 final List<City> list = new ArrayList<>();
 
-                // An empty City table, or a failed count, which ReadCountCity also reports as 0,
+                // An empty City table, or a failed count, which readCountCity also reports as 0,
                 // means the list is fetched from the web service.
-                if (ReadCountCity() == 0) {
+                if (readCountCity() == 0) {
                     RetrofitClientInstance.getRetrofitInstance()
                             .create(GetDataCity.class)
                             .sendParameters("YOUR_API_USERNAME",
@@ -200,7 +200,7 @@ public class RegisterActivity2 extends AppCompatActivity {
                                                 sqlController.open();
 
                                                 // Rows are cached only after a non-empty response.
-                                                // ReadCountCity then returns more than zero, and
+                                                // readCountCity then returns more than zero, and
                                                 // later taps read from the local table instead of
                                                 // the network.
                                                 for (final City r : list)
@@ -272,7 +272,7 @@ public class RegisterActivity2 extends AppCompatActivity {
                     }
                 }
 
-                final RecyclerView recyclerView = view2.findViewById(R.id.recycler_view);
+                final RecyclerView recyclerView = pickerView.findViewById(R.id.recycler_view);
                 final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
 
                 // The same list instance goes to the adapter and is indexed by the click handler
@@ -412,7 +412,7 @@ public class RegisterActivity2 extends AppCompatActivity {
                 });
 
                 messageDialog = new MaterialDialog.Builder(this)
-                        .customView(view2, false)
+                        .customView(pickerView, false)
                         .build();
                 Objects.requireNonNull(messageDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Visibility changes inside the dialog window reset the activity window's flags,
@@ -447,16 +447,16 @@ public class RegisterActivity2 extends AppCompatActivity {
 
         tvParish.setOnClickListener(view -> {
             if (isInternetOn(RegisterActivity2.this)) {
-                final View view2 = getLayoutInflater().inflate(R.layout.activity_parish, null);
+                final View pickerView = getLayoutInflater().inflate(R.layout.activity_parish, null);
 
-                final ProgressBar pbLoad = view2.findViewById(R.id.pb_load);
+                final ProgressBar pbLoad = pickerView.findViewById(R.id.pb_load);
 
-                final CustomEditText inputSearch = view2.findViewById(R.id.input_search);
+                final CustomEditText inputSearch = pickerView.findViewById(R.id.input_search);
                 final List<Parish> list = new ArrayList<>();
 
-                // ReadCountParish counts the cached rows for cityid, so each city's parishes are
+                // readCountParish counts the cached rows for cityid, so each city's parishes are
                 // fetched once and read from the local table after that.
-                if (ReadCountParish() == 0) {
+                if (readCountParish() == 0) {
                     RetrofitClientInstance.getRetrofitInstance()
                             .create(GetDataParish.class)
                             .sendParameters(cityid, "YOUR_API_USERNAME",
@@ -544,7 +544,7 @@ public class RegisterActivity2 extends AppCompatActivity {
                     }
                 }
 
-                final RecyclerView recyclerView = view2.findViewById(R.id.recycler_view);
+                final RecyclerView recyclerView = pickerView.findViewById(R.id.recycler_view);
                 final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
 
                 parishAdapter = new ParishAdapter(this, list);
@@ -669,7 +669,7 @@ public class RegisterActivity2 extends AppCompatActivity {
                 });
 
                 messageDialog = new MaterialDialog.Builder(this)
-                        .customView(view2, false)
+                        .customView(pickerView, false)
                         .build();
                 Objects.requireNonNull(messageDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 messageDialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
@@ -765,7 +765,7 @@ public class RegisterActivity2 extends AppCompatActivity {
                 intent.putExtra("IsMarried", married);
                 // The same padding as the label, with dashes as separators, so 1370/9/15 is sent
                 // as 1370-09-15.
-                intent.putExtra("BirthDate", BirthDate.getPersianShortDate().trim().replace("/9", "/09").replace("/", "-"));
+                intent.putExtra("BirthDate", birthDateCalendar.getPersianShortDate().trim().replace("/9", "/09").replace("/", "-"));
 
                 intent.putExtra("CityId", cityid);
                 intent.putExtra("ParishId", parishid);
@@ -835,7 +835,7 @@ public class RegisterActivity2 extends AppCompatActivity {
 
     // Any failure while counting is reported as 0, which makes the caller fetch from the network.
     // The database is closed on every path.
-    private int ReadCountCity() {
+    private int readCountCity() {
         final SQLController db = new SQLController(this);
 
         db.open();
@@ -848,7 +848,7 @@ public class RegisterActivity2 extends AppCompatActivity {
         }
     }
 
-    private int ReadCountParish() {
+    private int readCountParish() {
         final SQLController db = new SQLController(this);
 
         db.open();
