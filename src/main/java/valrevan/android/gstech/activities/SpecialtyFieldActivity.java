@@ -89,13 +89,12 @@ public class SpecialtyFieldActivity extends AppCompatActivity {
 
         // Button nextStep
         RippleView nextStepButton = findViewById(R.id.btn_next_step);
-        LinearLayout nextStpLayout = findViewById(R.id.ll_btn_next_step);
-        // scale is the screen height in pixels, not a density factor.
-        float scale = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
+        LinearLayout nextStepLayout = findViewById(R.id.ll_btn_next_step);
+        float screenHeight = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
         // The bottom margin keeps a 330/1920 share of the screen height. For example, 1920 px
         // gives 330 px and 1280 px gives 220 px.
-        float mrgn= (scale * 330 / 1920);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) nextStpLayout.getLayoutParams();
+        float mrgn= (screenHeight * 330 / 1920);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) nextStepLayout.getLayoutParams();
         layoutParams.setMargins(0,0,0,(int)mrgn);
 
         nextStepButton.setOnClickListener(view -> {
@@ -231,12 +230,12 @@ public class SpecialtyFieldActivity extends AppCompatActivity {
                     menuList.add(item.getMenu());
 
             List<SpecialtyField1> dataList = new ArrayList<>();
-            for (String string : menuList){
+            for (String menu : menuList){
                 ArrayList<SpecialtyField2> selections = new ArrayList<>();
                 for (SpecialtyField specialtyField : specialtyFields)
-                    if (string.equals(specialtyField.getMenu()))
+                    if (menu.equals(specialtyField.getMenu()))
                         selections.add(new SpecialtyField2(specialtyField.getId(),specialtyField.getSubMenu()));
-                dataList.add(new SpecialtyField1(string,selections));
+                dataList.add(new SpecialtyField1(menu,selections));
             }
 
             // Refill in place so the list object given to the adapter stays the same.
