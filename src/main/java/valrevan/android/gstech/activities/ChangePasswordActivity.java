@@ -132,7 +132,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         });
     }
 
-    private void technicianChangePasswordCheck(String s) {
+    private void technicianChangePasswordCheck(String newPassword) {
         final Dialog progressDialog = new Dialog(ChangePasswordActivity.this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.dialog_progress);
@@ -146,7 +146,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         TechnicianChangePassword technicianChangePassword = RetrofitClientInstance.getRetrofitInstance().create(TechnicianChangePassword.class);
         Call<List<Result>> listCall = technicianChangePassword.sendParameters(
                 getIntent().getStringExtra("UserName")
-                , s
+                , newPassword
                 , "YOUR_API_USER"
                 , "YOUR_API_PASSWORD"
                 , "MainConStr");
