@@ -153,7 +153,7 @@ public class InvoicingActivity extends AppCompatActivity {
         }
     }
 
-    void _lambda$onCreate$13$InvoicingActivity(RippleView btnConfirm, CustomEditText inputWage, CustomEditText inputPartPrice, CustomEditText inputOtherCost, CustomEditText inputOtherCostDesc, TextView tvDiscount, TextView tvFinalPrice, View view) {
+    void onConfirmClick(RippleView btnConfirm, CustomEditText inputWage, CustomEditText inputPartPrice, CustomEditText inputOtherCost, CustomEditText inputOtherCostDesc, TextView tvDiscount, TextView tvFinalPrice, View view) {
         btnConfirm.setEnabled(false);
         new Handler().postDelayed(() -> btnConfirm.setEnabled(true), 3000);
 
