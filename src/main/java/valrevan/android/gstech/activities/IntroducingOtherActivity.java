@@ -37,8 +37,7 @@ public class IntroducingOtherActivity extends AppCompatActivity {
             // Disables the button for 3000 ms so repeated taps during the ripple or exit trigger
             // only one back action.
             btnBack.setEnabled(false);
-            final Handler handler = new Handler();
-            handler.postDelayed(() -> btnBack.setEnabled(true), 3000);
+            new Handler().postDelayed(() -> btnBack.setEnabled(true), 3000);
             onBackPressed();
         });
 
