@@ -59,11 +59,11 @@ public class SocialPagesActivity extends AppCompatActivity {
         lvSocialPages.setAdapter(mAdapter);
 
         //Back
-        RippleView btnBackBagFragment = findViewById(R.id.btn_back);
+        RippleView btnBack = findViewById(R.id.btn_back);
         // Ignores repeated back taps for 3000 ms while navigation happens.
-        btnBackBagFragment.setOnClickListener((v) -> {
-            btnBackBagFragment.setEnabled(false);
-            new Handler().postDelayed(() -> btnBackBagFragment.setEnabled(true), 3000);
+        btnBack.setOnClickListener((v) -> {
+            btnBack.setEnabled(false);
+            new Handler().postDelayed(() -> btnBack.setEnabled(true), 3000);
             onBackPressed();
         });
     }
