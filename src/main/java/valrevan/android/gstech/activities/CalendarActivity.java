@@ -3,6 +3,7 @@ package valrevan.android.gstech.activities;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -78,8 +79,7 @@ public class CalendarActivity extends AppCompatActivity {
             // The button is off for 3 seconds so that repeated taps do not open the operation page
             // more than once.
             btn_back.setEnabled(false);
-            Handler handler = new Handler();
-            handler.postDelayed(() -> btn_back.setEnabled(true), 3000);
+            new Handler().postDelayed(() -> btn_back.setEnabled(true), 3000);
             new GoToOperationPage(CalendarActivity.this);
         });
 
@@ -117,8 +117,7 @@ public class CalendarActivity extends AppCompatActivity {
         tv_next_week.setOnClickListener(v -> {
             // Disabled for 2 seconds so that quick taps do not start several fetches.
             tv_next_week.setEnabled(false);
-            Handler handler = new Handler();
-            handler.postDelayed(() -> tv_next_week.setEnabled(true), 2000);
+            new Handler().postDelayed(() -> tv_next_week.setEnabled(true), 2000);
 
             // The two week buttons swap visibility, so only one of them is shown at a time.
             tv_next_week.setVisibility(View.INVISIBLE);
@@ -145,8 +144,7 @@ public class CalendarActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 tv_previous_week.setEnabled(false);
-                Handler handler = new Handler();
-                handler.postDelayed(() -> tv_previous_week.setEnabled(true), 2000);
+                new Handler().postDelayed(() -> tv_previous_week.setEnabled(true), 2000);
 
                 tv_next_week.setVisibility(View.VISIBLE);
                 tv_previous_week.setVisibility(View.INVISIBLE);
@@ -177,8 +175,7 @@ public class CalendarActivity extends AppCompatActivity {
             // Disabled for 2 seconds so that repeated taps do not build and show several confirm
             // dialogs.
             btn_save.setEnabled(false);
-            Handler handler = new Handler();
-            handler.postDelayed(() -> btn_save.setEnabled(true), 2000);
+            new Handler().postDelayed(() -> btn_save.setEnabled(true), 2000);
             // A null parent is used because the dialog supplies the parent; the annotation only
             // silences the lint warning.
             @SuppressLint("InflateParams") View layout = getLayoutInflater()
@@ -203,8 +200,7 @@ public class CalendarActivity extends AppCompatActivity {
                 // Disabled for 3 seconds so that the shift list is not sent twice by repeated
                 // taps.
                 btn_confirm.setEnabled(false);
-                Handler handler12 = new Handler();
-                handler12.postDelayed(() -> btn_confirm.setEnabled(true), 3000);
+                new Handler().postDelayed(() -> btn_confirm.setEnabled(true), 3000);
                 if (messageDialog != null && messageDialog.isShowing())
                     messageDialog.dismiss();
                 // The dialog is dismissed before the send, so the progress dialog is the only one
@@ -223,9 +219,8 @@ public class CalendarActivity extends AppCompatActivity {
             // Each save tap replaces messageDialog; the cancel, close and confirm handlers read
             // this field, so they act on the newest dialog.
             messageDialog = builder.build();
-            // ColorDrawable(0) is fully transparent, so only the custom layout's own background
-            // shows.
-            Objects.requireNonNull(messageDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+            // The window is transparent, so only the custom layout's own background shows.
+            Objects.requireNonNull(messageDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Showing the dialog changes the system UI; this puts the activity's immersive flags
             // back.
             messageDialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility ->
@@ -275,7 +270,7 @@ public class CalendarActivity extends AppCompatActivity {
         progressdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressdialog.setContentView(R.layout.dialog_progress);
         if (progressdialog.getWindow() != null) {
-            progressdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         // Same as above, for the progress dialog's window.
         Objects.requireNonNull(progressdialog.getWindow()).getDecorView().setOnSystemUiVisibilityChangeListener(visibility ->
@@ -349,12 +344,12 @@ public class CalendarActivity extends AppCompatActivity {
     }
 
     //Get Work Calendar
-    private void getWorkCalendar(int technicianId, final String personelId) {
+    private void getWorkCalendar(int technicianId, final String persianDate) {
         final Dialog progressdialog = new Dialog(CalendarActivity.this);
         progressdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressdialog.setContentView(R.layout.dialog_progress);
         if (progressdialog.getWindow() != null) {
-            progressdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         // Same as above, for the progress dialog's window.
         Objects.requireNonNull(progressdialog.getWindow()).getDecorView().setOnSystemUiVisibilityChangeListener(visibility ->
@@ -363,7 +358,7 @@ public class CalendarActivity extends AppCompatActivity {
         new ShowImmersiveDialog(progressdialog, this);
         progressdialog.show();
         GetWorkCalendar getWorkCalendar = RetrofitClientInstance.getRetrofitInstance().create(GetWorkCalendar.class);
-        Call<List<WorkCalendar>> call = getWorkCalendar.sendParameters(technicianId, personelId, "YOUR_SERVICE_USERNAME", "YOUR_SERVICE_PASSWORD", "MainConStr");
+        Call<List<WorkCalendar>> call = getWorkCalendar.sendParameters(technicianId, persianDate, "YOUR_SERVICE_USERNAME", "YOUR_SERVICE_PASSWORD", "MainConStr");
 
         call.enqueue(new Callback<List<WorkCalendar>>() {
             @Override
@@ -371,7 +366,7 @@ public class CalendarActivity extends AppCompatActivity {
                 progressdialog.dismiss();
                 List<WorkCalendar> jsonResponse = response.body();
                 if (jsonResponse != null)
-                    setWorkCalendarDataList(jsonResponse, personelId);
+                    setWorkCalendarDataList(jsonResponse, persianDate);
                 else
                     ChocoBar.builder().setActivity(CalendarActivity.this)
                             .setActionText(getResources().getString(R.string.action_connection_error))
