@@ -106,8 +106,8 @@ public class DepositRequestActivity extends AppCompatActivity {
                 if (!Objects.requireNonNull(inputAmount.getText()).toString().equals("")) {
                     // Digits past the eighteenth are dropped, so the amount stays below Long.MAX_VALUE
                     String digits = s.toString().replace(",", "").replace("\u066C", "");
-                    long time = Long.parseLong(digits.length() > 18 ? digits.substring(0, 18) : digits);
-                    String formattedAmount = FormatHelper.toPersianNumber(FormatHelper.formatAmount(time));
+                    long amount = Long.parseLong(digits.length() > 18 ? digits.substring(0, 18) : digits);
+                    String formattedAmount = FormatHelper.toPersianNumber(FormatHelper.formatAmount(amount));
 
                     inputAmount.setText(formattedAmount);
                     inputAmount.setSelection(Objects.requireNonNull(inputAmount.getText()).toString().length());
@@ -128,9 +128,9 @@ public class DepositRequestActivity extends AppCompatActivity {
             return false;
         });
 
-        ((TextView) findViewById(R.id.tv_twenty)).setOnClickListener(view -> inputAmount.setText(FormatHelper.toPersianNumber(FormatHelper.formatAmount(20000))));
-        ((TextView) findViewById(R.id.tv_fifty)).setOnClickListener(view -> inputAmount.setText(FormatHelper.toPersianNumber(FormatHelper.formatAmount(50000))));
-        ((TextView) findViewById(R.id.tv_hundred)).setOnClickListener(view -> inputAmount.setText(FormatHelper.toPersianNumber(FormatHelper.formatAmount(100000))));
+        findViewById(R.id.tv_twenty).setOnClickListener(view -> inputAmount.setText(FormatHelper.toPersianNumber(FormatHelper.formatAmount(20000))));
+        findViewById(R.id.tv_fifty).setOnClickListener(view -> inputAmount.setText(FormatHelper.toPersianNumber(FormatHelper.formatAmount(50000))));
+        findViewById(R.id.tv_hundred).setOnClickListener(view -> inputAmount.setText(FormatHelper.toPersianNumber(FormatHelper.formatAmount(100000))));
 
         RippleView btnIncrease = findViewById(R.id.btn_increase);
         btnIncrease.setOnClickListener(view -> {
@@ -147,8 +147,8 @@ public class DepositRequestActivity extends AppCompatActivity {
         RippleView btnDecrease = findViewById(R.id.btn_decrease);
         btnDecrease.setOnClickListener(view -> {
             if (!Objects.requireNonNull(inputAmount.getText()).toString().equals("")) {
-                long time = Long.parseLong(FormatHelper.toEnglishNumber(Objects.requireNonNull(inputAmount.getText()).toString().replace(",", "").replace("\u066C", "")));
-                if (time >= 5000) {
+                long amount = Long.parseLong(FormatHelper.toEnglishNumber(Objects.requireNonNull(inputAmount.getText()).toString().replace(",", "").replace("\u066C", "")));
+                if (amount >= 5000) {
                     inputAmount.setText(FormatHelper.toPersianNumber(FormatHelper.formatAmount(Long.parseLong(FormatHelper.toEnglishNumber(inputAmount.getText().toString()).replace(",", "").replace("\u066C", "")) - 5000)));
                 } else {
                     inputAmount.setText(FormatHelper.toPersianNumber("0"));
@@ -167,19 +167,19 @@ public class DepositRequestActivity extends AppCompatActivity {
                 if (checkValidation(Long.parseLong(inputAmount.getText().toString().trim().replace(",", "").replace("\u066C", "")))) {
                     //====================Confirm Dialog============================//
 
-                    View view1 = getLayoutInflater().inflate(R.layout.confirm_dialog, null);
+                    View dialogView = getLayoutInflater().inflate(R.layout.confirm_dialog, null);
 
-                    TextView tvTitle = view1.findViewById(R.id.tv_title);
+                    TextView tvTitle = dialogView.findViewById(R.id.tv_title);
                     tvTitle.setTypeface(ResourcesCompat.getFont(this, R.font.yregular));
                     tvTitle.setText("آیا مبلغ  " + FormatHelper.toPersianNumber(inputAmount.getText().toString()) + "  تومان مورد تأیید می باشد؟");
 
-                    RippleView btnClose = view1.findViewById(R.id.btn_close);
+                    RippleView btnClose = dialogView.findViewById(R.id.btn_close);
                     btnClose.setOnClickListener(view11 -> {
                         if (confirmAmountDialog != null && confirmAmountDialog.isShowing())
                             confirmAmountDialog.dismiss();
                     });
 
-                    RippleView btnConfirmRequest = view1.findViewById(R.id.btn_confirm);
+                    RippleView btnConfirmRequest = dialogView.findViewById(R.id.btn_confirm);
                     btnConfirmRequest.setOnClickListener(view12 -> {
                         btnConfirmRequest.setEnabled(false);
                         new Handler().postDelayed(() -> btnConfirmRequest.setEnabled(true), 3000);
@@ -194,14 +194,14 @@ public class DepositRequestActivity extends AppCompatActivity {
 
                     });
 
-                    RippleView btnCancel = view1.findViewById(R.id.btn_cancel);
+                    RippleView btnCancel = dialogView.findViewById(R.id.btn_cancel);
                     btnCancel.setOnClickListener(view13 -> {
                         if (confirmAmountDialog != null && confirmAmountDialog.isShowing())
                             confirmAmountDialog.dismiss();
                     });
 
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                            .customView(view1, false);
+                            .customView(dialogView, false);
                     confirmAmountDialog = builder.build();
 
                     Objects.requireNonNull(confirmAmountDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
