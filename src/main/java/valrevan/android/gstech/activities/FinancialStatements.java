@@ -2,6 +2,7 @@ package valrevan.android.gstech.activities;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -59,8 +60,8 @@ public class FinancialStatements extends AppCompatActivity {
         // The default range opens 30 days before today. This matches the 30-day limit that
         // calculateDays enforces on picked ranges.
         startDate.setPersianDate(startDate.getPersianYear(), startDate.getPersianMonth(), startDate.getPersianDay() - 30);
-        RippleView rippleView = findViewById(R.id.btn_back);
-        rippleView.setOnClickListener(view -> {
+        RippleView btnBack = findViewById(R.id.btn_back);
+        btnBack.setOnClickListener(view -> {
             // Extras must be present or requireNonNull throws. "FromActivity" 1 opens the
             // operation page and 2 goes back. Any other value makes the button do nothing.
             if (Objects.requireNonNull(getIntent().getExtras()).getInt("FromActivity") == 1) {
@@ -70,15 +71,15 @@ public class FinancialStatements extends AppCompatActivity {
             }
         });
 
-        TextView StartDate = findViewById(R.id.start_date);
-        TextView EndDate = findViewById(R.id.end_date);
+        TextView tvStartDate = findViewById(R.id.start_date);
+        TextView tvEndDate = findViewById(R.id.end_date);
         // Only a month or day written as a lone 9 gets a leading zero before the digits are
         // converted to Persian numerals.
-        StartDate.setText(FormatHelper.toPersianNumber(startDate.getPersianShortDate().trim().
+        tvStartDate.setText(FormatHelper.toPersianNumber(startDate.getPersianShortDate().trim().
                 replace("/9", "/09")));
-        EndDate.setText(FormatHelper.toPersianNumber((endDate.getPersianShortDate().
+        tvEndDate.setText(FormatHelper.toPersianNumber((endDate.getPersianShortDate().
                 trim().replace("/9", "/09"))));
-        PersianDatePickerDialog persianDatePickerDialog = new PersianDatePickerDialog(FinancialStatements.this)
+        PersianDatePickerDialog startDatePickerDialog = new PersianDatePickerDialog(FinancialStatements.this)
                 .setPositiveButtonString("تایید")
                 .setNegativeButton("بیخیال")
                 .setTodayButtonVisible(true)
@@ -100,7 +101,7 @@ public class FinancialStatements extends AppCompatActivity {
                         // flags are reapplied in both callbacks.
                         FinancialStatements.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                         startDate.setPersianDate(persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
-                        StartDate.setText(FormatHelper.toPersianNumber(persianCalendar.getPersianShortDate().
+                        tvStartDate.setText(FormatHelper.toPersianNumber(persianCalendar.getPersianShortDate().
                                 trim().replace("/9", "/09")));
                         calculateDays();
                     }
@@ -112,8 +113,8 @@ public class FinancialStatements extends AppCompatActivity {
 
                 });
 
-        StartDate.setOnClickListener(view -> persianDatePickerDialog.show());
-        PersianDatePickerDialog persianDatePickerDialog2 = new PersianDatePickerDialog(FinancialStatements.this)
+        tvStartDate.setOnClickListener(view -> startDatePickerDialog.show());
+        PersianDatePickerDialog endDatePickerDialog = new PersianDatePickerDialog(FinancialStatements.this)
                 .setPositiveButtonString("تایید")
                 .setNegativeButton("بیخیال")
                 .setTodayButtonVisible(true)
@@ -131,7 +132,7 @@ public class FinancialStatements extends AppCompatActivity {
                     @Override
                     public void onDateSelected(PersianCalendar persianCalendar) {
                         endDate.setPersianDate(persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
-                        EndDate.setText(FormatHelper.toPersianNumber(persianCalendar.getPersianShortDate().
+                        tvEndDate.setText(FormatHelper.toPersianNumber(persianCalendar.getPersianShortDate().
                                 trim().replace("/9", "/09")));
                         FinancialStatements.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                         calculateDays();
@@ -143,7 +144,7 @@ public class FinancialStatements extends AppCompatActivity {
                     }
                 });
 
-        EndDate.setOnClickListener(view -> persianDatePickerDialog2.show());
+        tvEndDate.setOnClickListener(view -> endDatePickerDialog.show());
 
         // The first load runs without the range check or the connectivity check that calculateDays
         // applies to later picks.
@@ -242,8 +243,8 @@ public class FinancialStatements extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_progress);
         if (dialog.getWindow() != null) {
-            // A colour value of 0 is fully transparent, so only the progress layout is visible.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // The window is transparent, so only the progress layout is visible.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         // Showing the dialog can bring back the system bars, so this listener restores immersive
         // mode on the activity window.
