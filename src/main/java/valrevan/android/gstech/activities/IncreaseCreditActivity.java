@@ -107,7 +107,7 @@ public class IncreaseCreditActivity extends AppCompatActivity {
                     getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
                 });
 
-        TextView tv_btn_confirm = (TextView) findViewById(R.id.tv_btn_confirm);
+        TextView tv_btn_confirm = findViewById(R.id.tv_btn_confirm);
         String str_tv_btn_confirm = "افزایش اعتبار";
         tv_btn_confirm.setText(str_tv_btn_confirm);
 
@@ -118,7 +118,7 @@ public class IncreaseCreditActivity extends AppCompatActivity {
         tv_credit_desc.setText(str_tv_credit_desc);
         tv_credit_desc.setTypeface(ResourcesCompat.getFont(this, R.font.yregular));
 
-        TextView tv_credit = (TextView) findViewById(R.id.tv_credit);
+        TextView tv_credit = findViewById(R.id.tv_credit);
         tv_credit.setTypeface(ResourcesCompat.getFont(this, R.font.iran_yekan_mobile_bold));
         String str_tv_credit = String.format("%s %s %s تومان", getResources().getString(R.string.creadit), " ",
                 FormatHelper.toPersianNumber(FormatHelper.formatAmount(mIntent.getLongExtra("Credit", 0))));
@@ -170,24 +170,24 @@ public class IncreaseCreditActivity extends AppCompatActivity {
 
 
 //        Selected twenty thousand
-        TextView tv_twenty = (TextView) findViewById(R.id.tv_twenty);
+        TextView tv_twenty = findViewById(R.id.tv_twenty);
         tv_twenty.setOnClickListener(v ->
 
                 inputAmount.setText(FormatHelper.toPersianNumber(FormatHelper.formatAmount(20000L))));
 
 //        Selected fifty thousand
-        TextView tv_fifty = (TextView) findViewById(R.id.tv_fifty);
+        TextView tv_fifty = findViewById(R.id.tv_fifty);
         tv_fifty.setOnClickListener(v ->
 
                 inputAmount.setText(FormatHelper.toPersianNumber(FormatHelper.formatAmount(50000L))));
 
 //        Selected hundred thousand
-        TextView tv_hundred = (TextView) findViewById(R.id.tv_hundred);
+        TextView tv_hundred = findViewById(R.id.tv_hundred);
         tv_hundred.setOnClickListener(v ->
                 inputAmount.setText(FormatHelper.toPersianNumber(FormatHelper.formatAmount(100000L))));
 
 //        Button Increase
-        RippleView btn_increase = (RippleView) findViewById(R.id.btn_increase);
+        RippleView btn_increase = findViewById(R.id.btn_increase);
         btn_increase.setOnClickListener(v -> {
             if (!inputAmount.getText().toString().equals("")) {
                 long amount = Long.parseLong
@@ -217,7 +217,7 @@ public class IncreaseCreditActivity extends AppCompatActivity {
         });
 
 //        Button Decrease
-        RippleView btn_decrease = (RippleView) findViewById(R.id.btn_decrease);
+        RippleView btn_decrease = findViewById(R.id.btn_decrease);
         btn_decrease.setOnClickListener(v -> {
 
             if (!Objects.requireNonNull(inputAmount.getText()).toString().equals("") &&
