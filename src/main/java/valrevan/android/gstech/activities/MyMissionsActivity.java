@@ -72,8 +72,7 @@ public class MyMissionsActivity extends AppCompatActivity {
         // not navigation happened.
         btnGoToOperationPage.setOnClickListener(v -> {
                     btnGoToOperationPage.setEnabled(false);
-                    Handler handler = new Handler();
-                    handler.postDelayed(() -> btnGoToOperationPage.setEnabled(true), 3000);
+                    new Handler().postDelayed(() -> btnGoToOperationPage.setEnabled(true), 3000);
                     // If internet is on, user will go to main operation page
                     if (isInternetOn(this)) {
                         new GoToOperationPage(this);
@@ -95,8 +94,7 @@ public class MyMissionsActivity extends AppCompatActivity {
         RippleView btnGoToUserAccountPage = findViewById(R.id.btn_user_account);
         btnGoToUserAccountPage.setOnClickListener(v -> {
                     btnGoToUserAccountPage.setEnabled(false);
-                    Handler handler = new Handler();
-                    handler.postDelayed(() -> btnGoToUserAccountPage.setEnabled(true), 3000);
+                    new Handler().postDelayed(() -> btnGoToUserAccountPage.setEnabled(true), 3000);
                     // If internet is on, user will go to account user page
                     if (isInternetOn(this)) {
                         new GoToUserAccountPage(this);
