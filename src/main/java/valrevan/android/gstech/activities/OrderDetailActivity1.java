@@ -174,7 +174,7 @@ public class OrderDetailActivity1 extends AppCompatActivity {
 
             if (isInternetOn(getApplicationContext())) {
 
-                getCancelOrderResion();
+                getCancelOrderReason();
             } else
                 ChocoBar.builder().setActivity(this)
                         .setActionText(getResources().getString(R.string.no_internet))
@@ -478,7 +478,7 @@ public class OrderDetailActivity1 extends AppCompatActivity {
      * Shows a progress dialog and loads the list of rejection reasons. The dialog is dismissed in
      * both callbacks whatever the outcome.
      */
-    private void getCancelOrderResion() {
+    private void getCancelOrderReason() {
 
         final Dialog dialogProgress = new Dialog(this);
         dialogProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -548,26 +548,26 @@ public class OrderDetailActivity1 extends AppCompatActivity {
                 itemIdList.add(item.getId());
             }
 
-            View recyclerView = getLayoutInflater().inflate(R.layout.recycler_dialog, null);
+            View dialogView = getLayoutInflater().inflate(R.layout.recycler_dialog, null);
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                    .customView(recyclerView, false);
+                    .customView(dialogView, false);
             MaterialDialog dialog = builder.build();
 
-            TextView tv_title = recyclerView.findViewById(R.id.tv_title);
+            TextView tv_title = dialogView.findViewById(R.id.tv_title);
             tv_title.setText(getResources().getString(R.string.reject_item_desc));
 
-            RecyclerView recyclerContacts = recyclerView.findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = dialogView.findViewById(R.id.recycler_view);
             LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(this);
             CheckBoxAdapter recyclerViewAdapter = new CheckBoxAdapter(titleList, itemIdList, this);
 
-            recyclerContacts.setHasFixedSize(true);
-            recyclerContacts.setLayoutManager(recyclerViewLayoutManager);
-            recyclerContacts.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-            recyclerContacts.setItemAnimator(new DefaultItemAnimator());
-            recyclerContacts.setAdapter(recyclerViewAdapter);
+            recyclerView.setHasFixedSize(true);
+            recyclerView.setLayoutManager(recyclerViewLayoutManager);
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
+            recyclerView.setAdapter(recyclerViewAdapter);
 
-            RippleView btn_confirm = recyclerView.findViewById(R.id.btn_confirm);
-            TextView tvConfirm = recyclerView.findViewById(R.id.tv_confirm);
+            RippleView btn_confirm = dialogView.findViewById(R.id.btn_confirm);
+            TextView tvConfirm = dialogView.findViewById(R.id.tv_confirm);
             tvConfirm.setText("رد کردن پیشنهاد");
             btn_confirm.setOnClickListener(view1 -> {
 
@@ -594,15 +594,15 @@ public class OrderDetailActivity1 extends AppCompatActivity {
                 }
             });
 
-            RippleView btnPrevious = recyclerView.findViewById(R.id.btn_previous);
+            RippleView btnPrevious = dialogView.findViewById(R.id.btn_previous);
             btnPrevious.setOnClickListener(v -> {
 
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
             });
 
-            RippleView btn_cancel = recyclerView.findViewById(R.id.btn_close);
-            btn_cancel.setOnClickListener(view -> {
+            RippleView btn_close = dialogView.findViewById(R.id.btn_close);
+            btn_close.setOnClickListener(view -> {
 
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
