@@ -108,10 +108,10 @@ public class OrderDetailActivity2 extends AppCompatActivity {
         // stored value is scaled by 320, so 0.5 gives a margin of 160 px.
         float heightPixel = sharedPreferences.getFloat("heightPixel", 0);
 
-        LinearLayout rel_pl = findViewById(R.id.ll_btns);
+        LinearLayout ll_btns = findViewById(R.id.ll_btns);
         // The cast requires ll_btns to sit directly inside a RelativeLayout in
         // activity_order_detail_2.
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rel_pl.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ll_btns.getLayoutParams();
         lp.setMargins(0, 0, 0, (int) (heightPixel * 320f));
 
         RippleView btnBack = findViewById(R.id.btn_back);
@@ -222,8 +222,8 @@ public class OrderDetailActivity2 extends AppCompatActivity {
                             // onTextChanged fired by that setText finds no ASCII digit to change
                             // only if toPersianNumber converts them all. That is what stops this
                             // from re-entering.
-                            String[] str = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
-                            for (String item : str) {
+                            String[] numbers = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
+                            for (String item : numbers) {
                                 if (s.toString().contains(item + "")) {
                                     inputComment.setText(FormatHelper.toPersianNumber
                                             (Objects.requireNonNull(inputComment.getText()).toString()));
@@ -504,7 +504,7 @@ public class OrderDetailActivity2 extends AppCompatActivity {
         RippleView btnRejectOrder = findViewById(R.id.btn_reject_order);
         btnRejectOrder.setOnClickListener(view -> {
             if (isInternetOn(OrderDetailActivity2.this.getApplicationContext())) {
-                getCancelOrderResion();
+                getCancelOrderReason();
             } else {
                 ChocoBar.builder().setActivity(OrderDetailActivity2.this)
                         .setActionText(getResources().getString(R.string.no_internet))
@@ -561,7 +561,7 @@ public class OrderDetailActivity2 extends AppCompatActivity {
      * null body shows a connection error, a failed call shows a toast, and an empty list shows
      * nothing.
      */
-    private void getCancelOrderResion() {
+    private void getCancelOrderReason() {
         Dialog progressDialog = new Dialog(OrderDetailActivity2.this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.dialog_progress);
@@ -688,7 +688,7 @@ public class OrderDetailActivity2 extends AppCompatActivity {
      * Sends the request id, technician id, comma-joined reason ids and user id. A reply is passed
      * on as statusId 2, which closes the screen with RESULT_CANCELED.
      */
-    private void rejectOrder(String prejectOrderReasons) {
+    private void rejectOrder(String rejectOrderReasons) {
         Dialog progressDialog = new Dialog(OrderDetailActivity2.this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.dialog_progress);
@@ -709,7 +709,7 @@ public class OrderDetailActivity2 extends AppCompatActivity {
         Call<List<Result>> call = technicianRejectRequest.sendParameters(
                 Objects.requireNonNull(OrderDetailActivity2.this.getIntent().getExtras()).getLong("RequestId"),
                 Objects.requireNonNull(OrderDetailActivity2.this.getIntent().getExtras()).getInt("TechnicianId"),
-                prejectOrderReasons,
+                rejectOrderReasons,
                 Objects.requireNonNull(OrderDetailActivity2.this.getIntent().getExtras()).getInt("UserId"),
                 "YOUR_API_USERNAME",
                 "YOUR_API_PASSWORD",
