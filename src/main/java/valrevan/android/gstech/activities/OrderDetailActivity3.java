@@ -86,13 +86,12 @@ public class OrderDetailActivity3 extends AppCompatActivity {
     InputMethodManager imm;
     private List<Integer> selectedRejectItemId;
     /**
-     * Request code for InvoicingActivity. onActivityResult checks the literal 6, so both values
-     * must change together.
+     * Request code for InvoicingActivity.
      */
     private static final int EXPORTATION_FACTOR = 6;
     private TextView tvAboutCustomer;
     private RatingBar rbScore;
-    private BottomSheetBehavior BottomSheet;
+    private BottomSheetBehavior bottomSheetBehavior;
     private String consumerMobile;
 
     @Override
@@ -113,15 +112,15 @@ public class OrderDetailActivity3 extends AppCompatActivity {
         // The bottom margin is the stored "heightPixel" float times 300, truncated to int. For
         // example, 1.5 gives 450 px. If the preference is missing, it reads 0 and there is no
         // margin.
-        int height = (int) (getSharedPreferences("DimensionPrefs", 0).getFloat("heightPixel", 0) * 300);
+        int height = (int) (getSharedPreferences("DimensionPrefs", MODE_PRIVATE).getFloat("heightPixel", 0) * 300);
         lp.setMargins(0, 0, 0, height);
 
-        RippleView back_btn = findViewById(R.id.btn_back);
-        back_btn.setOnClickListener(v -> {
+        RippleView btnBack = findViewById(R.id.btn_back);
+        btnBack.setOnClickListener(v -> {
             // Disabling the button for 3 s stops a double tap from running the action twice. The
             // same guard is used on the other buttons here.
-            back_btn.setEnabled(false);
-            new Handler().postDelayed(() -> back_btn.setEnabled(true), 3000);
+            btnBack.setEnabled(false);
+            new Handler().postDelayed(() -> btnBack.setEnabled(true), 3000);
             onBackPressed();
         });
 
@@ -132,8 +131,8 @@ public class OrderDetailActivity3 extends AppCompatActivity {
         tvRequestNo.setText(getResources().getString(R.string.requestno) + "  " + FormatHelper.toPersianNumber(Objects.requireNonNull(getIntent().getStringExtra("RequestNo"))));
 
 
-        ImageView imgAvatarLogoLogo = findViewById(R.id.img_avatar_logo);
-        GlideToVectorYou.init().with(this).setPlaceHolder(R.mipmap.user, R.mipmap.user).load(Uri.parse(getIntent().getStringExtra("AvatarLogo")), imgAvatarLogoLogo);
+        ImageView imgAvatarLogo = findViewById(R.id.img_avatar_logo);
+        GlideToVectorYou.init().with(this).setPlaceHolder(R.mipmap.user, R.mipmap.user).load(Uri.parse(getIntent().getStringExtra("AvatarLogo")), imgAvatarLogo);
 
 
         ImageView imgLocation = findViewById(R.id.img_location);
@@ -234,7 +233,7 @@ public class OrderDetailActivity3 extends AppCompatActivity {
         final RippleView btnRejectOrder = findViewById(R.id.btn_reject_order);
         btnRejectOrder.setOnClickListener(v -> {
             if (isInternetOn(getApplicationContext()))
-                getCancelOrderResion();
+                getCancelOrderReason();
             else
                 ChocoBar.builder().setActivity(OrderDetailActivity3.this).setActionText(getResources().getString(R.string.no_internet)).setDuration(3000).red().show();
         });
@@ -246,12 +245,12 @@ public class OrderDetailActivity3 extends AppCompatActivity {
 
 
         final RelativeLayout rlBottomSheet = findViewById(R.id.bottom_sheet);
-        BottomSheet = BottomSheetBehavior.from(rlBottomSheet);
-        BottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior = BottomSheetBehavior.from(rlBottomSheet);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         // اجازه بسته شدن تا حالت بسته و مخفی شدن فراهم مگردد
         // در صورتی که مقدار غلط باشد فقط حالت بسته و جمع شدگی را خواهیم داشت
-        BottomSheet.setSkipCollapsed(true);
+        bottomSheetBehavior.setSkipCollapsed(true);
 
         TextView tvCallWithConsumer = findViewById(R.id.tv_call_with_consumer);
         tvCallWithConsumer.setVisibility(View.VISIBLE);
@@ -431,8 +430,6 @@ public class OrderDetailActivity3 extends AppCompatActivity {
 
                 rlBottomSheet.setVisibility(View.VISIBLE);
                 mViewBg = findViewById(R.id.bg);
-                final TextView finalTvConsumerName = tvConsumerName;
-                final TextView finalTvConsumerFamily = tvConsumerFamily;
                 rvFactorView.setOnClickListener(v -> {
                     rvFactorView.setEnabled(false);
                     new Handler().postDelayed(() -> rvFactorView.setEnabled(true), 3000);
@@ -440,13 +437,13 @@ public class OrderDetailActivity3 extends AppCompatActivity {
                     // Name and family are read from the views when clicked, so they are the values
                     // set from the last order row.
                     if (isInternetOn(OrderDetailActivity3.this))
-                        getFactorDetail(getIntent().getExtras().getInt("StatusId"), getIntent().getExtras().getLong("RequestId"), finalTvConsumerName.getText().toString().trim(), finalTvConsumerFamily.getText().toString().trim());
+                        getFactorDetail(getIntent().getExtras().getInt("StatusId"), getIntent().getExtras().getLong("RequestId"), tvConsumerName.getText().toString().trim(), tvConsumerFamily.getText().toString().trim());
                     else
                         ChocoBar.builder().setActivity(OrderDetailActivity3.this).setActionText(getResources().getString(R.string.no_internet)).setDuration(3000).red().show();
 
                 });
 
-                BottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+                bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onStateChanged(@NonNull View bottomSheet, int newState) {
                         // Hiding the sheet by swiping also hides the dim background. Otherwise the
@@ -471,7 +468,7 @@ public class OrderDetailActivity3 extends AppCompatActivity {
                 // mview hin shodan hengami ke view digari click shode bashad
                 mViewBg.setOnClickListener(view -> {
                     // Tapping the dim area outside the sheet closes the sheet.
-                    BottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                     mViewBg.setVisibility(View.GONE);
                 });
 
@@ -554,21 +551,19 @@ public class OrderDetailActivity3 extends AppCompatActivity {
                 // branch.
                 rlBottomSheet.setVisibility(View.VISIBLE);
                 mViewBg = findViewById(R.id.bg);
-                final TextView finalTvConsumerName1 = tvConsumerName;
-                final TextView finalTvConsumerFamily1 = tvConsumerFamily;
                 rvFactorView.setOnClickListener(v -> {
                     rvFactorView.setEnabled(false);
                     new Handler().postDelayed(() -> rvFactorView.setEnabled(true), 3000);
 
                     if (isInternetOn(OrderDetailActivity3.this))
-                        getFactorDetail(getIntent().getExtras().getInt("StatusId"), getIntent().getExtras().getLong("RequestId"), finalTvConsumerName1.getText().toString().trim(), finalTvConsumerFamily1.getText().toString().trim());
+                        getFactorDetail(getIntent().getExtras().getInt("StatusId"), getIntent().getExtras().getLong("RequestId"), tvConsumerName.getText().toString().trim(), tvConsumerFamily.getText().toString().trim());
                     else
                         ChocoBar.builder().setActivity(OrderDetailActivity3.this).setActionText(getResources().getString(R.string.no_internet)).setDuration(3000).red().show();
 
                 });
 
 
-                BottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+                bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onStateChanged(@NonNull View bottomSheet, int newState) {
                         if (newState == BottomSheetBehavior.STATE_HIDDEN)
@@ -590,7 +585,7 @@ public class OrderDetailActivity3 extends AppCompatActivity {
 
                 // mview hin shodan hengami ke view digari click shode bashad
                 mViewBg.setOnClickListener(view -> {
-                    BottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                     mViewBg.setVisibility(View.GONE);
                 });
 
@@ -660,15 +655,13 @@ public class OrderDetailActivity3 extends AppCompatActivity {
             // onActivityResult.
             tvBtnConfirm.setText(getResources().getString(R.string.extract_factor));
 
-            final TextView finalTvConsumerName2 = tvConsumerName;
-            final TextView finalTvConsumerFamily2 = tvConsumerFamily;
             btnConfirmMain.setOnClickListener(v -> {
                 Log.e("asdf", getIntent().getExtras().getLong("Price") + "\n" + getIntent().getExtras().getInt("DiscountType") + "\n" + getIntent().getExtras().getLong("DiscountPrice") + "\n" + getIntent().getExtras().getLong("DiscountLimit") + "\n" + getIntent().getExtras().getInt("PriceType"));
                 Intent intent = new Intent(this, InvoicingActivity.class);
                 intent.putExtra("TechnicianId", getIntent().getExtras().getInt("TechnicianId"));
                 intent.putExtra("TechnicianFName", getIntent().getExtras().getString("TechnicianFName"));
-                intent.putExtra("ConsumerName", finalTvConsumerName2.getText().toString().trim());
-                intent.putExtra("ConsumerFamily", finalTvConsumerFamily2.getText().toString().trim());
+                intent.putExtra("ConsumerName", tvConsumerName.getText().toString().trim());
+                intent.putExtra("ConsumerFamily", tvConsumerFamily.getText().toString().trim());
                 intent.putExtra("RequestId", getIntent().getExtras().getLong("RequestId"));
                 intent.putExtra("RequestNo", getIntent().getStringExtra("RequestNo"));
                 intent.putExtra("DateAndTime", getIntent().getStringExtra("DateAndTime"));
@@ -734,7 +727,7 @@ public class OrderDetailActivity3 extends AppCompatActivity {
      * dialog. A null body, for example from an unsuccessful response, shows a connection error
      * bar.
      */
-    private void getCancelOrderResion() {
+    private void getCancelOrderReason() {
 
 
         final Dialog progressDialog = new Dialog(this);
@@ -948,14 +941,14 @@ public class OrderDetailActivity3 extends AppCompatActivity {
 
         if (resultList.size() > 0) {
 
-            long i = 0;
+            long returnValue = 0;
             for (Result resultInsert : resultList) {
-                i = resultInsert.getReturnValue();
+                returnValue = resultInsert.getReturnValue();
             }
 
             // With a status other than 9 or 8, success only shows the message and the screen stays
             // open.
-            if (i == 1) {
+            if (returnValue == 1) {
                 ChocoBar.builder().setActivity(OrderDetailActivity3.this).setActionText(completeMessage).setDuration(3000).green().show();
 
                 if (status == 9) {
@@ -987,7 +980,7 @@ public class OrderDetailActivity3 extends AppCompatActivity {
                     }, 1000);
                 }
             } else {
-                ChocoBar.builder().setActivity(OrderDetailActivity3.this).setActionText(getResources().getString(R.string.error_number) + i).setDuration(3000).red().show();
+                ChocoBar.builder().setActivity(OrderDetailActivity3.this).setActionText(getResources().getString(R.string.error_number) + returnValue).setDuration(3000).red().show();
             }
         }
     }
@@ -1042,18 +1035,18 @@ public class OrderDetailActivity3 extends AppCompatActivity {
      * "survey already recorded" message.
      */
     private void generateHappyCallDataList(List<Result> body) {
-        long i = 0;
+        long returnValue = 0;
         for (Result resultInsert : body) {
-            i = resultInsert.getReturnValue();
+            returnValue = resultInsert.getReturnValue();
         }
 
 
         // For a negative value, nothing is shown and any open dialog stays up.
-        if (i >= 0) {
+        if (returnValue >= 0) {
             if (messageDialog != null && messageDialog.isShowing())
                 messageDialog.dismiss();
 
-            if (i == 1) {
+            if (returnValue == 1) {
                 ChocoBar.builder().setActivity(OrderDetailActivity3.this).setActionText(getResources().getString(R.string.action_insert_success)).setDuration(3000).green().show();
 
                 new Handler().postDelayed(() -> {
@@ -1072,10 +1065,10 @@ public class OrderDetailActivity3 extends AppCompatActivity {
                     finish();
                 }, 1000);
 
-            } else if (i == 0) {
+            } else if (returnValue == 0) {
                 ChocoBar.builder().setActivity(OrderDetailActivity3.this).setActionText("برای درخواست جاری قبلا نظر سنجی ثبت گردیده").setDuration(3000).red().show();
             } else {
-                ChocoBar.builder().setActivity(OrderDetailActivity3.this).setActionText("Error Number : " + i).setDuration(3000).red().show();
+                ChocoBar.builder().setActivity(OrderDetailActivity3.this).setActionText("Error Number : " + returnValue).setDuration(3000).red().show();
             }
         }
     }
@@ -1084,9 +1077,8 @@ public class OrderDetailActivity3 extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 6 is EXPORTATION_FACTOR and -1 is RESULT_OK. A successful invoice sends this order back
-        // to the caller with status 5.
-        if (requestCode == 6 && resultCode == -1 && intent != null) {
+        // A successful invoice sends this order back to the caller with status 5.
+        if (requestCode == EXPORTATION_FACTOR && resultCode == RESULT_OK && intent != null) {
             new Handler().postDelayed(() -> {
                 Intent intentMain = getIntent();
                 Bundle bundle = new Bundle();
@@ -1143,10 +1135,10 @@ public class OrderDetailActivity3 extends AppCompatActivity {
 
 
     /**
-     * consumerFactor is the order's status id, and only 6 shows the commission and net income.
+     * Only status 6 shows the commission and net income.
      * Only the first row is used, and the amounts are truncated to int before formatting.
      */
-    private void generateConsumerFactorList(List<ConsumerFactor> list, int consumerFactor, long requestId, String consumerName, String consumerFamily) {
+    private void generateConsumerFactorList(List<ConsumerFactor> list, int statusId, long requestId, String consumerName, String consumerFamily) {
 
         if (list.size() > 0) {
 
@@ -1199,7 +1191,7 @@ public class OrderDetailActivity3 extends AppCompatActivity {
             tvFinalPrice.setText(String.format("%s تومان ", FormatHelper.toPersianNumber(FormatHelper.formatAmount(list.get(0).getFinalPrice().intValue()))));
 
             CardView cvNetIncome = findViewById(R.id.cv_net_income);
-            if (consumerFactor == 6) {
+            if (statusId == 6) {
                 TextView tvOmmissionAmount = findViewById(R.id.tv_ommission_amount);
                 TextView tvNetIncome = findViewById(R.id.tv_net_income);
                 tvOmmissionAmount.setText(FormatHelper.toPersianNumber(FormatHelper.formatAmount(list.get(0).getCommissionAmount())) + " تومان");
@@ -1214,9 +1206,9 @@ public class OrderDetailActivity3 extends AppCompatActivity {
 
             // The sheet opens only from here, and only in statuses 5 and 6, where mViewBg is set.
             // A sheet that is already open is left as it is.
-            if (BottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
                 mViewBg.setVisibility(View.VISIBLE);
-                BottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
         }
@@ -1227,10 +1219,10 @@ public class OrderDetailActivity3 extends AppCompatActivity {
     public void onBackPressed() {
         // Back first closes an open invoice sheet. Only a back press with the sheet hidden leaves
         // the screen.
-        if (Objects.requireNonNull(BottomSheet.getState()) == BottomSheetBehavior.STATE_EXPANDED ||
-                Objects.requireNonNull(BottomSheet.getState()) == BottomSheetBehavior.STATE_COLLAPSED) {
+        if (Objects.requireNonNull(bottomSheetBehavior.getState()) == BottomSheetBehavior.STATE_EXPANDED ||
+                Objects.requireNonNull(bottomSheetBehavior.getState()) == BottomSheetBehavior.STATE_COLLAPSED) {
 
-            BottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             mViewBg.setVisibility(View.GONE);
 
         } else {
