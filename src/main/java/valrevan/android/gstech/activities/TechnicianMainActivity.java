@@ -135,7 +135,7 @@ public class TechnicianMainActivity extends AppCompatActivity {
                     // same request twice.
                     btn_confirm.setEnabled(false);
                     new Handler().postDelayed(() -> btn_confirm.setEnabled(true), 3000);
-                    SetReadyToWork(technician.getId(), 2);
+                    setReadyToWork(technician.getId(), 2);
                     messageDialog.dismiss();
                 });
 
@@ -162,7 +162,7 @@ public class TechnicianMainActivity extends AppCompatActivity {
                 messageDialog.show();
             }
             if (isOn) {
-                SetReadyToWork(technician.getId(),1);
+                setReadyToWork(technician.getId(),1);
             }
         });
 
@@ -188,8 +188,8 @@ public class TechnicianMainActivity extends AppCompatActivity {
         // numerals.
         tvIncomeNumber.setText(FormatHelper.toPersianNumber(FormatHelper.formatAmount(technician.getNetIncome())));
 
-        CardView cvFiancialStatements = findViewById(R.id.cv_financial_statements);
-        cvFiancialStatements.setOnClickListener(v -> {
+        CardView cvFinancialStatements = findViewById(R.id.cv_financial_statements);
+        cvFinancialStatements.setOnClickListener(v -> {
             Intent myIntent = new Intent(TechnicianMainActivity.this, FinancialStatements.class);
             myIntent.putExtra("TechnicianId", technician.getId());
             myIntent.putExtra("FromActivity", 1);
@@ -263,7 +263,7 @@ public class TechnicianMainActivity extends AppCompatActivity {
         return connected;
     }
 
-    private void SetReadyToWork(int technicianId, int status) {
+    private void setReadyToWork(int technicianId, int status) {
         // The progress dialog is built before the connectivity check but shown only when a request
         // is actually sent.
         final Dialog progressDialog = new Dialog(this);
