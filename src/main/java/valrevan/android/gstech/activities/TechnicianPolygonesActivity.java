@@ -69,12 +69,12 @@ public class TechnicianPolygonesActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(technicianPolygoneAdapter);
 
-        RippleView button = findViewById(R.id.btn_back);
-        button.setOnClickListener(v -> {
+        RippleView btnBack = findViewById(R.id.btn_back);
+        btnBack.setOnClickListener(v -> {
             // The button is disabled for 3000 ms so repeated taps cannot trigger several back
             // navigations.
-            button.setEnabled(false);
-            new Handler().postDelayed(() -> button.setEnabled(true), 3000);
+            btnBack.setEnabled(false);
+            new Handler().postDelayed(() -> btnBack.setEnabled(true), 3000);
             onBackPressed();
         });
 
