@@ -179,21 +179,21 @@ public class TechnicianTariffActivity extends AppCompatActivity {
                 if (!titles.contains(field.getMenu()))
                     titles.add(field.getMenu());
             }
-            List<SpecialtyField1> ls = new ArrayList<>();
+            List<SpecialtyField1> groups = new ArrayList<>();
             for (String title : titles) {
-                ArrayList<SpecialtyField2> l = new ArrayList<>();
+                ArrayList<SpecialtyField2> subMenus = new ArrayList<>();
                 for (SpecialtyField field : specialtyFields) {
                     if (title.equals(field.getMenu())) {
-                        l.add(new SpecialtyField2(field.getId(), field.getSubMenu()));
+                        subMenus.add(new SpecialtyField2(field.getId(), field.getSubMenu()));
                     }
                 }
-                ls.add(new SpecialtyField1(title, l));
+                groups.add(new SpecialtyField1(title, subMenus));
             }
 
             // Filling the shared list in place lets the adapter see the new rows before
             // notifyDataSetChanged.
             specialtyFieldList.clear();
-            specialtyFieldList.addAll(ls);
+            specialtyFieldList.addAll(groups);
 
             specialtyFieldAdapter2.notifyDataSetChanged();
         }
