@@ -148,10 +148,10 @@ public class TechnicianWalletActivity extends AppCompatActivity
                 ChocoBar.builder().setActivity(TechnicianWalletActivity.this).setActionText(getResources().getString(R.string.no_internet)).setDuration(3000).red().show();
         });
 
-        final RippleView ripple_view_back = findViewById(R.id.btn_back);
-        ripple_view_back.setOnClickListener(v -> {
-            ripple_view_back.setEnabled(false);
-            new Handler().postDelayed(() -> ripple_view_back.setEnabled(true), 3000);
+        final RippleView btnBack = findViewById(R.id.btn_back);
+        btnBack.setOnClickListener(v -> {
+            btnBack.setEnabled(false);
+            new Handler().postDelayed(() -> btnBack.setEnabled(true), 3000);
             onBackPressed();
         });
 
