@@ -88,7 +88,7 @@ public class TransactionHistoryActivity extends AppCompatActivity
         transactionHistoryAdapter = new TransactionHistoryAdapter(transactionHistoryList, TransactionHistoryActivity.this, getIntent());
 
         //show divider line between items of RecyclerView
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(TransactionHistoryActivity.this, 1);
+        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(TransactionHistoryActivity.this, DividerItemDecoration.VERTICAL);
 
 
         recycler_view.setHasFixedSize(true);
@@ -135,10 +135,10 @@ public class TransactionHistoryActivity extends AppCompatActivity
         });
 
         //Back button
-        final RippleView ripple_view_back = findViewById(R.id.btn_back);
-        ripple_view_back.setOnClickListener(v -> {
-            ripple_view_back.setEnabled(false);
-            new Handler().postDelayed(() -> ripple_view_back.setEnabled(true), 3000);
+        final RippleView btnBack = findViewById(R.id.btn_back);
+        btnBack.setOnClickListener(v -> {
+            btnBack.setEnabled(false);
+            new Handler().postDelayed(() -> btnBack.setEnabled(true), 3000);
             onBackPressed();
         });
     }
