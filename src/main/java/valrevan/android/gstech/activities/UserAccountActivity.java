@@ -93,7 +93,7 @@ public class UserAccountActivity extends AppCompatActivity {
 
         // technicianInfo is read right away here and by most click handlers. A launch without that
         // extra fails here, or in requireNonNull when there are no extras at all.
-        ImageView imgUserLogo = (ImageView) findViewById(R.id.img_user_logo);
+        ImageView imgUserLogo = findViewById(R.id.img_user_logo);
         // Both memory and network caching are turned off, so the logo is fetched again each time
         // the screen is created. The user icon shows while loading and on error.
         Picasso.with(UserAccountActivity.this)
@@ -105,7 +105,7 @@ public class UserAccountActivity extends AppCompatActivity {
                 .into(imgUserLogo);
 
         //profile
-        TextView tvProfile = (TextView) findViewById(R.id.tv_profile);
+        TextView tvProfile = findViewById(R.id.tv_profile);
         tvProfile.setOnClickListener(v -> {
             // Each row is disabled and shows the pressed background, then is re-enabled and
             // restored after 600 ms. A second tap inside that window is ignored.
@@ -136,7 +136,7 @@ public class UserAccountActivity extends AppCompatActivity {
         });
 
         //specialties
-        TextView tvSpecialties = (TextView) findViewById(R.id.tv_specialties);
+        TextView tvSpecialties = findViewById(R.id.tv_specialties);
         tvSpecialties.setOnClickListener(v -> {
             tvSpecialties.setEnabled(false);
             tvSpecialties.setBackground(getResources().getDrawable(R.drawable.account_shape2));
@@ -161,7 +161,7 @@ public class UserAccountActivity extends AppCompatActivity {
         });
 
         //cities
-        TextView tvCities = (TextView) findViewById(R.id.tv_cities);
+        TextView tvCities = findViewById(R.id.tv_cities);
         tvCities.setOnClickListener(v -> {
             tvCities.setEnabled(false);
             tvCities.setBackground(getResources().getDrawable(R.drawable.account_shape2));
@@ -180,7 +180,7 @@ public class UserAccountActivity extends AppCompatActivity {
         });
 
         //tariff
-        TextView tvTariff = (TextView) findViewById(R.id.tv_tariff);
+        TextView tvTariff = findViewById(R.id.tv_tariff);
         tvTariff.setOnClickListener(v -> {
             tvTariff.setEnabled(false);
             tvTariff.setBackground(getResources().getDrawable(R.drawable.account_shape2));
@@ -205,7 +205,7 @@ public class UserAccountActivity extends AppCompatActivity {
         });
 
         //wallet
-        TextView tvWallet = (TextView) findViewById(R.id.tv_wallet);
+        TextView tvWallet = findViewById(R.id.tv_wallet);
         tvWallet.setOnClickListener(v -> {
             tvWallet.setEnabled(false);
             tvWallet.setBackground(getResources().getDrawable(R.drawable.account_shape2));
@@ -231,7 +231,7 @@ public class UserAccountActivity extends AppCompatActivity {
         });
 
         //introducing other
-        TextView tvIntroducingOthers = (TextView) findViewById(R.id.tv_introducing_others);
+        TextView tvIntroducingOthers = findViewById(R.id.tv_introducing_others);
         tvIntroducingOthers.setOnClickListener(v -> {
             tvIntroducingOthers.setEnabled(false);
             tvIntroducingOthers.setBackground(getResources().getDrawable(R.drawable.account_shape2));
@@ -246,7 +246,7 @@ public class UserAccountActivity extends AppCompatActivity {
         });
 
         //term and conditions
-        TextView tvTermAndConditions = (TextView) findViewById(R.id.tv_terms_and_conditions);
+        TextView tvTermAndConditions = findViewById(R.id.tv_terms_and_conditions);
         tvTermAndConditions.setOnClickListener(v -> {
             tvTermAndConditions.setEnabled(false);
             tvTermAndConditions.setBackground(getResources().getDrawable(R.drawable.account_shape2));
@@ -265,7 +265,7 @@ public class UserAccountActivity extends AppCompatActivity {
         });
 
         //social pages
-        TextView tvSocialPages = (TextView) findViewById(R.id.tv_social_pages);
+        TextView tvSocialPages = findViewById(R.id.tv_social_pages);
         tvSocialPages.setOnClickListener(v -> {
             tvSocialPages.setEnabled(false);
             tvSocialPages.setBackground(getResources().getDrawable(R.drawable.account_shape2));
@@ -283,7 +283,7 @@ public class UserAccountActivity extends AppCompatActivity {
         });
 
         // bottom sheet
-        RelativeLayout lMainWrapper = (RelativeLayout) findViewById(R.id.bottom_sheet);
+        RelativeLayout lMainWrapper = findViewById(R.id.bottom_sheet);
         // The sheet is set to hidden before its wrapper is made visible, so it starts off-screen.
         bottomSheet = BottomSheetBehavior.from(lMainWrapper);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -292,16 +292,16 @@ public class UserAccountActivity extends AppCompatActivity {
         bottomSheet.setSkipCollapsed(true);
         lMainWrapper.setVisibility(View.VISIBLE);
 
-        mViewBg = (View) findViewById(R.id.bg);
+        mViewBg = findViewById(R.id.bg);
 
-        TextView tvSuggestion = (TextView) findViewById(R.id.tv_support);
-        tvSuggestion.setOnClickListener(v -> {
-            tvSuggestion.setEnabled(false);
-            tvSuggestion.setBackground(getResources().getDrawable(R.drawable.account_shape2));
+        TextView tvSupport = findViewById(R.id.tv_support);
+        tvSupport.setOnClickListener(v -> {
+            tvSupport.setEnabled(false);
+            tvSupport.setBackground(getResources().getDrawable(R.drawable.account_shape2));
             //Preventing multiple clicks
             new Handler().postDelayed(() -> {
-                tvSuggestion.setEnabled(true);
-                tvSuggestion.setBackground(getResources().getDrawable(R.drawable.account_shape));
+                tvSupport.setEnabled(true);
+                tvSupport.setBackground(getResources().getDrawable(R.drawable.account_shape));
             }, 600);
 
             // The sheet opens only from the hidden state, so extra taps while it is showing do
@@ -341,7 +341,7 @@ public class UserAccountActivity extends AppCompatActivity {
         mViewBg.setOnClickListener(v -> bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN));
 
         //call
-        TextView tvCall = (TextView) findViewById(R.id.tv_call);
+        TextView tvCall = findViewById(R.id.tv_call);
         // Unlike the plain rows, work here is deferred 300 ms so the pressed background is visible
         // first. The background is restored only after the dialog is shown.
         tvCall.setOnClickListener(v -> {
@@ -413,7 +413,7 @@ public class UserAccountActivity extends AppCompatActivity {
         });
 
         //telegram
-        TextView tvTelegram = (TextView) findViewById(R.id.tv_telegram);
+        TextView tvTelegram = findViewById(R.id.tv_telegram);
         tvTelegram.setOnClickListener(v -> {
             tvTelegram.setEnabled(false);
             tvTelegram.setBackground(getResources().getDrawable(R.drawable.account_shape2));
@@ -439,7 +439,7 @@ public class UserAccountActivity extends AppCompatActivity {
         });
 
         //exit
-        TextView tvExit = (TextView) findViewById(R.id.tv_exit);
+        TextView tvExit = findViewById(R.id.tv_exit);
         tvExit.setOnClickListener(v -> {
             tvExit.setEnabled(false);
             tvExit.setBackground(getResources().getDrawable(R.drawable.account_shape2));
@@ -511,7 +511,7 @@ public class UserAccountActivity extends AppCompatActivity {
         });
 
         //operation
-        RippleView btnOperation = (RippleView) findViewById(R.id.btn_operation);
+        RippleView btnOperation = findViewById(R.id.btn_operation);
         btnOperation.setOnClickListener(v -> {
             btnOperation.setEnabled(false);
             //Preventing multiple clicks
@@ -523,7 +523,7 @@ public class UserAccountActivity extends AppCompatActivity {
         });
 
         //suggestion
-        RippleView btnSuggestion = (RippleView) findViewById(R.id.btn_suggestion);
+        RippleView btnSuggestion = findViewById(R.id.btn_suggestion);
         btnSuggestion.setOnClickListener(v -> {
             btnSuggestion.setEnabled(false);
             //Preventing multiple clicks
@@ -535,7 +535,7 @@ public class UserAccountActivity extends AppCompatActivity {
         });
 
         //my missions
-        RippleView btnMyMissions = (RippleView) findViewById(R.id.btn_my_missions);
+        RippleView btnMyMissions = findViewById(R.id.btn_my_missions);
         btnMyMissions.setOnClickListener(v -> {
             btnMyMissions.setEnabled(false);
             //Preventing multiple clicks
